@@ -1,0 +1,101 @@
+package com.alberia.carboncalculator;
+
+import unnamed.BaseScreen;
+import unnamed.BitmapFont;
+import unnamed.ItemList;
+import unnamed.Option;
+import unnamed.PaintContext;
+import unnamed.SpriteImage;
+
+/**
+ * Dialog-style list that draws its own background and tiles through the ScreenRenderer callbacks.
+ */
+public final class DialogMenu extends MenuList implements ScreenRenderer {
+	
+    private ItemList items;
+    
+	public DialogMenu(final String buttonErrorLabel, final int screenW, final int topY) {
+        super(null,
+                3,
+                topY,
+                "carboncalculator",
+                9,
+                BaseScreen.defaultFont,
+                buttonErrorLabel,
+                7,
+                BaseScreen.defaultFont,
+                -1,
+                BaseScreen.fontHeight+4,
+                BaseScreen.defaultFont);
+
+		// Registers this object as the renderer, so the list calls drawRegion and drawTile below.
+		this.renderer = this;
+		
+		items = new ItemList();
+		    	
+		setItems(items);
+	}
+	
+	/**
+	 * Every event type is passed to the superclass unchanged.
+	 */
+	public final boolean handleEvent(final int eventType, final int dir, final int x, final Object param) {
+        boolean ok;
+		switch (eventType) {
+        case 8:
+        case 9:
+            ok =  super.handleEvent(eventType, dir, x, param);
+            return ok;
+		
+        default:
+            ok = super.handleEvent(eventType, dir, x, param);
+            return ok;
+		}
+	}
+	
+	private static SpriteImage dialogImage;
+
+
+    /**
+     * Must run before any drawRegion call, because dialogImage is null until then.
+     */
+    public static void layoutRows() {
+        dialogImage = SpriteImage.loadSprite("/dialog.png");
+    }
+	
+	public final void addItem(final String text) {
+		 items.addItem(new Option(text));
+	}
+
+	public final void drawRegion(final PaintContext graphics, final int x, final int y, final int height, final int width) {
+		dialogImage.draw(graphics, x, y);
+	}
+	
+	
+	
+	
+	/**
+	 * height is used as the tile's horizontal extent and width as its vertical extent. The text is
+	 * drawn at the tile's centre point.
+	 */
+	public final void drawTile(final PaintContext graphics, final int x, final int y, final int height, final int width, final Option item, final boolean selected, final int font) {
+		final String text = item.getName();
+		
+        // Selected tiles are green and others gray, each with a black outline.
+        graphics.setColor(selected ? Colors.GREEN : Colors.GRAY);
+		graphics.fillRect(x, y, height, width);
+		
+		graphics.setColor(0);
+		
+		graphics.drawRect(x, y, height, width);
+		BitmapFont.drawString(graphics, font, text, (x + (height >> 1)), (y + (width >> 1)), 3);
+	}
+
+	public final void drawBackground(final PaintContext paintcontext, final boolean flag) {
+		
+	}
+
+	public final void drawOverlay(final PaintContext paintcontext, final boolean flag) {
+		
+	}
+}

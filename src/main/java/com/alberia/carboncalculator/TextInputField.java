@@ -1,0 +1,134 @@
+package com.alberia.carboncalculator;
+
+import com.lantevio.sajelet.Sajelet;
+
+import unnamed.InputIndicator;
+import unnamed.PaintContext;
+import unnamed.TextBox;
+
+/**
+ * TextBox that cycles an ABC, abc or 123 input mode and draws the mode indicator while focused.
+ */
+public final class TextInputField extends TextBox {
+	// 1 = "ABC", 2 = "abc", 3 = "123"
+	private int inputMode = 2;
+	
+	public TextInputField(String label, String value, int maxlen, int section, int type, int width, int width2, int height, int height2) {
+		super(label, value, maxlen, section, type, width, width2, height, height2);
+	}
+
+	/**
+	 * These are the bits keyPressed sets for each mode. A field created with any of them keeps the
+	 * base behaviour and shows no indicator.
+	 */
+	private boolean isSpecialMode() {
+		if ((flags & 2) != 0) {
+			return true;
+		}
+		if ((flags & 0x200) != 0) {
+			return true;
+		}
+		if ((flags & 0x100) != 0) {
+			return true;
+		}
+		return false;
+	}
+	
+	public final void paint(PaintContext g) {
+		super.paint(g);
+		if (focused && (flags &
+			0xb05)
+			!= 0 && !isSpecialMode())
+		{
+			String inputModeText = "";
+			switch (inputMode) {
+			case 1:
+				inputModeText = "ABC";
+				break;
+			case 2:
+				inputModeText = "abc";
+				break;
+			case 3:
+				inputModeText = "123";
+				break;
+			}
+			InputIndicator.drawInputIndicator(g, null, inputModeText);
+		}
+	}
+
+	public final void keyPressed(int r, int key) {
+		if (!focused) {
+			super.keyPressed(r, key);
+			return;
+		}
+		if (isSpecialMode()) {
+			super.keyPressed(r, key);
+			return;
+		}
+		// this key cycles the input mode
+		if (r == -7) {
+			if ((flags & 0x805) != 0) {
+				// Cycles abc to 123 to ABC to abc. The 0x100 and 0x200 variants below never reach
+				// one of the cases.
+				switch (inputMode) {
+				case 1:
+					inputMode = 2;
+					break;
+				case 2:
+					inputMode = 3;
+					break;
+				case 3:
+					inputMode = 1;
+					break;
+				}
+			} else if ((flags & 0x100) != 0) {
+				switch (inputMode) {
+				case 1:
+					inputMode = 3;
+					break;
+				case 2:
+					inputMode = 3;
+					break;
+				case 3:
+					inputMode = 1;
+					break;
+				}
+			} else if ((flags & 0x200) != 0) {
+				switch (inputMode) {
+				case 1:
+					inputMode = 3;
+					break;
+				case 2:
+					inputMode = 3;
+					break;
+				case 3:
+					inputMode = 2;
+					break;
+				}
+			}
+			// The key still reaches the base class, and the new mode needs a repaint.
+			super.keyPressed(r, key);
+			Sajelet.getInstance().invalidateScreen();
+			return;
+		}
+		// apply the flag for the current input mode only while the base class handles the key
+		int oldFlags = flags;
+		flags &= ~0x200;
+		flags &= ~0x100;
+		flags &= ~2;
+		switch (inputMode) {
+		case 1:
+			flags |= 0x100;
+			break;
+		case 2:
+			flags |= 0x200;
+			break;
+		case 3:
+			flags |= 2;
+			break;
+		}
+		super.keyPressed(r, key);
+		// Restoring the flags keeps isSpecialMode false for the next key.
+		flags = oldFlags;
+	}
+}

@@ -1,0 +1,572 @@
+package com.lantevio.sajelet;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.KeyCanvas;
+import unnamed.PaintContext;
+
+/**
+ * Base MIDlet that runs one event loop on its own thread, dispatching queued events to
+ * processEvent and to any open modals.
+ */
+public abstract class Sajelet
+extends MIDlet
+implements Runnable {
+    public static final int PAINT = 1;
+    public static final int TICK = 3;
+    public static final int INIT = 4;
+    public static final int PAUSE = 5;
+    public static final int RESUME = 6;
+    public static final int SHUTDOWN = 7;
+    public static final int KEYUP = 8;
+    public static final int KEYDOWN = 9;
+    public static final int KEYREPEAT = 10;
+    public static final int CLOSEMODAL = 15;
+    public static final int MENU = 18;
+    public static final int USERDEFINED = 127;
+    public static final int MAX_TYPES = 256;
+    public static final int MAX_MODALS = 16;
+    /**
+     * Despite its name, this holds the most events of each type that may wait in the queue at
+     * once; postEvent drops any beyond it. The order of dispatch comes from the separate priority
+     * argument.
+     */
+    private static final int[] priorities = new int[256];
+    public static final int LOW_PRIORITY = 1;
+    public static final int LOW_MEDIUM_PRIORITY = 4;
+    public static final int MEDIUM_PRIORITY = 8;
+    public static final int MEDIUM_HIGH_PRIORITY = 12;
+    public static final int HIGH_PRIORITY = 15;
+    /**
+     * The sum of all per-type caps, so the queue can hold every allowed event. With the values set
+     * below, it is 1020.
+     */
+    public static final int QUEUE_SIZE;
+    private static final Object tickLock;
+    private static final Object screenLock;
+    private static Object mainLock;
+    /**
+     * Indexed by the current modal depth; the main game uses mainLock while no modal is open.
+     */
+    private static Object[] modalLocks;
+    private SajeletCanvas canvas;
+    private boolean initialized;
+    private boolean running;
+    private boolean ready = false;
+    private boolean keyEventsEnabled;
+    private boolean tickEnabled;
+    private long tickInterval;
+    private long nextTickTime;
+    private int runCount = 0;
+    private boolean repaintPending;
+    private int clipX;
+    private int clipY;
+    private int clipWidth;
+    private int clipHeight;
+    private static Sajelet instance;
+    private int currentEventPriority;
+    private long currentEventPostedTime;
+    private Modal[] modals = new Modal[16];
+    private int modalCount = 0;
+    private Thread thread;
+    private boolean paused = false;
+    private PaintContext graphics;
+
+    public static Sajelet getInstance() {
+        return instance;
+    }
+
+    public abstract boolean processEvent(int eventType, int gameAction, int keyCode, Object data);
+
+    public boolean isModalRunning() {
+        if (this.modalCount > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public int modalsRunning() {
+        return this.modalCount;
+    }
+
+    /**
+     * Past 16 modals, the push is ignored without error.
+     */
+    final void pushModal(Modal modal) {
+        if (this.modalCount < 16) {
+            this.modals[this.modalCount] = modal;
+            ++this.modalCount;
+        }
+    }
+
+    public KeyCanvas getGameCanvas() {
+        return this.canvas;
+    }
+
+    /**
+     * Re-entered by Modal.showModal on the calling thread. runCount tracks the nesting depth, and
+     * a nested call returns when a CLOSEMODAL event pops its modal.
+     */
+    public void run() {
+        // a nested run (modal) repaints the screen first
+        if (++this.runCount > 1) {
+            this.postEvent(1, -1, -1, (Object)this.graphics, 15);
+        }
+        long relative = 0;
+        long baseTime = System.currentTimeMillis();
+        this.running = true;
+        block0: while (this.running) {
+            // While paused, the loop blocks on this object until doResume notifies it.
+            if (this.paused) {
+                try {
+                    Thread.sleep(100);
+                }
+                catch (InterruptedException interruptedException) {
+                }
+                try {
+                    synchronized (this) {
+                        this.wait();
+                    }
+                }
+                catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (!Event.isEmpty()) {
+                while (!Event.isEmpty()) {
+                    // A pause during the drain abandons the remaining events so the loop can block
+                    // at the top.
+                    if (this.paused) continue block0;
+                    Event event = Event.next();
+                    this.currentEventPriority = event.priority;
+                    this.currentEventPostedTime = event.postedTime;
+                    // Key events are discarded while disabled; the switch below still runs for
+                    // them.
+                    if (this.keyEventsEnabled || event.type != 8 && event.type != 9 && event.type != 10) {
+                        if (event.type == 1) {
+                            // Painting always covers the whole clip from the origin; getClipX and
+                            // getClipY report 0 to match.
+                            this.graphics.g.setClip(0, 0, this.clipWidth, this.clipHeight);
+                        }
+                        try {
+                            Modal inMan;
+                            // With modals open, PAINT, TICK and MENU reach the game and then every
+                            // modal from bottom to top. SHUTDOWN, PAUSE and RESUME reach only the
+                            // game, and all other types reach only the topmost modal.
+                            if (this.modalCount > 0) {
+                                if (event.type == 1 || event.type == 3 || event.type == 18) {
+                                    if (this.ready) {
+                                        synchronized (modalLocks[this.modalCount]) {
+                                            this.processEvent(event.type, event.gameAction, event.keyCode, event.data);
+                                        }
+                                    }
+                                    for (int i = 0; i < this.modalCount; ++i) {
+                                        synchronized (modalLocks[this.modalCount]) {
+                                            this.modals[i].handleEvent(event.type, event.gameAction, event.keyCode, event.data);
+                                        }
+                                    }
+                                } else if (event.type == 7 || event.type == 5 || event.type == 6) {
+                                    if (this.ready) {
+                                        synchronized (modalLocks[this.modalCount]) {
+                                            this.processEvent(event.type, event.gameAction, event.keyCode, event.data);
+                                        }
+                                    }
+                                } else {
+                                    inMan = this.modals[this.modalCount - 1];
+                                    inMan.handleEvent(event.type, event.gameAction, event.keyCode, event.data);
+                                }
+                            } else if (event.type == 4 || this.ready) {
+                                synchronized (mainLock) {
+                                    this.processEvent(event.type, event.gameAction, event.keyCode, event.data);
+                                }
+                            }
+                        } catch (Throwable e) {
+                        }
+                    }
+                    switch (event.type) {
+                        case 1: {
+                            this.canvas.flushGraphics(0, 0, this.clipWidth, this.clipHeight);
+                            Object object = screenLock;
+                            synchronized (object) {
+                                this.repaintPending = false;
+                                break;
+                            }
+                        }
+                        case 4: {
+                            // INIT sets the full-screen clip and requests the first paint before
+                            // events start flowing to the game.
+                            this.invalidateScreen();
+                            this.ready = true;
+                            break;
+                        }
+                        case 5: {
+                            Object object = tickLock;
+                            synchronized (object) {
+                                try {
+                                    // PAUSE holds the loop here until something notifies tickLock,
+                                    // such as a post, an invalidate or enabling ticks.
+                                    tickLock.wait();
+                                }
+                                catch (InterruptedException interruptedException) {
+                                }
+                                break;
+                            }
+                        }
+                        case 15: {
+                            if (this.modalCount > 0) {
+                                // The returned event is a shared copy; marking it consumed stops
+                                // it from being seen again after the nested loop returns.
+                                event.type = -1;
+                                Sajelet gameMIDlet = this;
+                                if (gameMIDlet.modalCount > 0) {
+                                    --gameMIDlet.modalCount;
+                                    gameMIDlet.modals[gameMIDlet.modalCount] = null;
+                                }
+                                --this.runCount;
+                                return;
+                            }
+                            break;
+                        }
+                        case 7: {
+                            this.running = false;
+                            this.notifyDestroyed();
+                            return;
+                        }
+                    }
+                    // Checked after every event so pending paints and due ticks enter the queue
+                    // even while it stays busy. Paints go in at priority 15, ahead of most other
+                    // events.
+                    this.flushPendingPaint();
+                    this.processTick();
+                }
+            }
+            long time = System.currentTimeMillis();
+            Object object = tickLock;
+            // Checking the queue and waiting under the same lock that postEvent notifies under
+            // means a post cannot slip in unnoticed between the two.
+            synchronized (object) {
+                this.flushPendingPaint();
+                time = this.processTick();
+                if (!Event.isEmpty()) continue;
+                try {
+                    if (time <= 0) continue;
+                    // With ticks disabled, time is Long.MAX_VALUE, so this waits until notified.
+                    tickLock.wait(time);
+                    continue;
+                }
+                catch (InterruptedException e) {
+                    continue;
+                }
+            }
+        }
+        --this.runCount;
+    }
+
+    private void flushPendingPaint() {
+        boolean pending;
+        Object object = screenLock;
+        synchronized (object) {
+            pending = this.repaintPending;
+        }
+        if (pending) {
+            this.postEvent(1, -1, -1, (Object)this.graphics, 15);
+        }
+    }
+
+    /**
+     * Posts a TICK event when due and returns the time until the next one.
+     */
+    private long processTick() {
+        long ret = Long.MAX_VALUE;
+        if (this.tickEnabled) {
+            // Negative or zero means a tick is due. For example, nextTickTime 1000, interval 83
+            // and now 1100 give -17.
+            long time = this.nextTickTime + this.tickInterval - System.currentTimeMillis();
+            if (time <= 0) {
+                this.postEvent(3, -1, -1, null, 1);
+                // Java's % keeps the sign, so with -17 nextTickTime becomes 1083 and the next tick
+                // is due at 1166. This keeps the 83 ms grid and skips ticks missed by more than
+                // one interval.
+                this.nextTickTime = System.currentTimeMillis() + time % this.tickInterval;
+            }
+            if (time < ret) {
+                ret = time;
+            }
+        }
+        return ret;
+    }
+
+    public void setKeyEventsEnabled(boolean set) {
+        this.keyEventsEnabled = set;
+    }
+
+    public void enableTickEvents(long interval) {
+        // Zero turns ticks off; a negative interval is rejected.
+        if (interval < 0) {
+            throw new IllegalArgumentException("Invalid TICK event interval.");
+        }
+        if (interval == 0) {
+            this.disableTickEvents();
+            return;
+        }
+        this.tickInterval = interval;
+        // Backdating by one interval makes the first tick due at once.
+        this.nextTickTime = System.currentTimeMillis() - this.tickInterval;
+        this.tickEnabled = true;
+        Object object = tickLock;
+        synchronized (object) {
+            // Wakes a loop that may be waiting indefinitely while ticks were off.
+            tickLock.notify();
+        }
+    }
+
+    public final void disableTickEvents() {
+        this.tickEnabled = false;
+        // Also removes TICK events that are already queued, so none arrives after disabling.
+        Event.removeTickEvents(3);
+    }
+
+    public void enableSeparateTrackwheelEvents(boolean enable) {
+    }
+
+    public void postEvent(int eventType, int gameAction, int keyCode, Object data, int priority) {
+        // eventType must be 0..255 or this indexing throws. Events past their type's cap are
+        // silently dropped.
+        if (Event.countPending(eventType) >= priorities[eventType]) {
+            return;
+        }
+        Object object = tickLock;
+        synchronized (object) {
+            Event.post(eventType, gameAction, keyCode, data, priority);
+            // Wakes the event loop whether it is in the idle wait or held by PAUSE.
+            tickLock.notifyAll();
+        }
+    }
+
+    public void postEvent(int eventType, int gameAction, int keyCode, Object data) {
+        this.postEvent(eventType, gameAction, keyCode, data, 1);
+    }
+
+    public void invalidateRegion(int x, int y, int width, int height) {
+        // The region arguments are unused; the whole screen is always redrawn.
+        this.invalidateScreen();
+    }
+
+    public void invalidateScreen() {
+        Object object = screenLock;
+        synchronized (object) {
+            this.clipX = 0;
+            this.clipY = 0;
+            // The clip follows the canvas size at the time of the call.
+            this.clipWidth = this.getWidth();
+            this.clipHeight = this.getHeight();
+            this.repaintPending = true;
+        }
+        object = tickLock;
+        synchronized (object) {
+            // Wakes the idle loop so flushPendingPaint can post the PAINT.
+            tickLock.notify();
+        }
+    }
+
+    public int getCurrentEventPriority() {
+        return this.currentEventPriority;
+    }
+
+    public long getCurrentEventPostedTime() {
+        return this.currentEventPostedTime;
+    }
+
+    public int getClipX() {
+        return 0;
+    }
+
+    public int getClipY() {
+        return 0;
+    }
+
+    public int getClipWidth() {
+        return this.clipWidth;
+    }
+
+    public int getClipHeight() {
+        return this.clipHeight;
+    }
+
+    public int getKeyStates() {
+        return this.canvas.getKeyStates();
+    }
+
+    public int getWidth() {
+        return this.canvas.getWidth();
+    }
+
+    public int getHeight() {
+        return this.canvas.getHeight();
+    }
+
+    public int getGameAction(int keyCode) {
+        return this.canvas.getGameAction(keyCode);
+    }
+
+    public InputStream getResourceInputStream(String filename) {
+        // Uses the concrete subclass, so names without a leading '/' resolve against that
+        // subclass's package.
+        return Sajelet.getInstance().getClass().getResourceAsStream(filename);
+    }
+
+    public String getApplicationProperty(String key) {
+        // Aliases map to the standard MIDlet-Version and MIDlet-Name descriptor attributes.
+        if ("Version".equals(key) || "VERSION".equals(key) || "version".equals(key)) {
+            return this.getAppProperty("MIDlet-Version");
+        }
+        if ("Name".equals(key) || "NAME".equals(key) || "name".equals(key)) {
+            return this.getAppProperty("MIDlet-Name");
+        }
+        return this.getAppProperty(key);
+    }
+
+    public Sajelet() {
+        // Must come before the canvas is built, because SajeletCanvas reads getInstance while it
+        // is initialised.
+        instance = this;
+        this.canvas = new SajeletCanvas();
+        this.canvas.attach(this);
+        this.graphics = new PaintContext(this.canvas.getGraphics());
+        this.graphics.setColor(0);
+        // Clears the screen to black before the first paint.
+        this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+        Event.init(QUEUE_SIZE);
+    }
+
+    private void startGame() {
+        this.repaintPending = false;
+        this.clipX = 0;
+        this.clipY = 0;
+        // Keeps the clip at 1x1 until INIT's invalidateScreen sets the full size.
+        this.clipWidth = 1;
+        this.clipHeight = 1;
+        this.keyEventsEnabled = true;
+        this.tickEnabled = false;
+        this.tickInterval = 83;
+        this.nextTickTime = System.currentTimeMillis() - this.tickInterval;
+        // INIT is posted before the thread starts, so it is the first event the loop finds.
+        this.postEvent(4, -1, -1, null, 15);
+        // The loop thread is created only once, even when doResume restarts an unready game.
+        if (this.thread == null) {
+            this.thread = new Thread(this);
+            this.thread.start();
+        }
+        this.initialized = true;
+    }
+
+    protected void startApp() {
+        if (!this.initialized) {
+            this.startGame();
+            Display.getDisplay(this).setCurrent(this.canvas);
+        }else {
+            this.doResume();
+        }
+    }
+
+    protected void pauseApp() {
+        this.doPause();
+    }
+
+    public final void doPause() {
+        // Before INIT has been handled, only the flag is set; the game gets no PAUSE call.
+        if (!this.ready) {
+            this.paused = true;
+            return;
+        }
+        if (this.modalCount > 0) {
+            // The game sees PAUSE directly on the caller's thread, under the same lock the loop
+            // uses at this modal depth. The paused check makes repeat calls do nothing.
+            synchronized (modalLocks[this.modalCount]) {
+                if (this.paused) {
+                    return;
+                }
+                this.processEvent(5, 15, -1, null);
+                this.paused = true;
+            }
+        } else {
+            synchronized (mainLock) {
+                if (this.paused) {
+                    return;
+                }
+                this.processEvent(5, 15, -1, null);
+                this.paused = true;
+            }
+        }
+        // Queued events are discarded on pause and are not replayed on resume.
+        Event.clearAll();
+    }
+
+    public final void doResume() {
+        // A game that never became ready is started again, which posts a new INIT.
+        if (!this.ready) {
+            this.paused = false;
+            this.startGame();
+            return;
+        }
+        this.paused = false;
+        synchronized (this) {
+            this.notify();
+        }
+        // RESUME is posted at priority 15 so it comes ahead of most other events after waking.
+        this.postEvent(6, 15, -1, null, 15);
+    }
+
+    protected final void destroyApp(boolean conditional) {
+        // SHUTDOWN reaches the game only once INIT has been handled.
+        if (!this.ready) {
+            return;
+        }
+        if (this.modalCount > 0) {
+            synchronized (modalLocks[this.modalCount]) {
+                this.processEvent(7, -1, -1, null);
+            }
+        } else {
+            synchronized (mainLock) {
+                this.processEvent(7, -1, -1, null);
+            }
+        }
+    }
+
+    static {
+        // Types without an explicit cap may have 4 pending.
+        int qs;
+        int i;
+        for (i = 0; i < 256; ++i) {
+            Sajelet.priorities[i] = 4;
+        }
+        Sajelet.priorities[1] = 1;
+        Sajelet.priorities[3] = 2;
+        Sajelet.priorities[4] = 1;
+        Sajelet.priorities[5] = 1;
+        Sajelet.priorities[6] = 1;
+        Sajelet.priorities[7] = 1;
+        Sajelet.priorities[8] = 8;
+        Sajelet.priorities[9] = 8;
+        Sajelet.priorities[10] = 8;
+        Sajelet.priorities[15] = 4;
+        Sajelet.priorities[18] = 1;
+        Sajelet.priorities[127] = 8;
+        i = 0;
+        for (qs = 0; qs < 256; ++qs) {
+            i += Sajelet.priorities[qs];
+        }
+        QUEUE_SIZE = i;
+        tickLock = new Object();
+        screenLock = new Object();
+        mainLock = new Object();
+        modalLocks = new Object[16];
+        for (qs = 0; qs < 16; ++qs) {
+            Sajelet.modalLocks[qs] = new Object();
+        }
+        Object object = new Object();
+    }
+}

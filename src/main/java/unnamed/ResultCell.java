@@ -1,0 +1,342 @@
+package unnamed;
+
+/**
+ * Menu cell that draws a background image and then text, either with the bitmap font or as icons.
+ */
+public final class ResultCell  extends MenuItem
+{
+  public static int CELL_TYPE = 1;
+  
+  public boolean selected = false;
+  
+  private String text;
+  
+  private SpriteImage selectedImage;
+  private SpriteImage normalImage;
+  private int fontId;
+  private boolean useIcons = false;
+  /**
+   * Shared icon cache of 16 slots, each loaded on first use from "/<n>.png". Slots 0-9 are digits,
+   * 10 is '.', 14 is '$', 15 is '£'. 13, 12 and 11 are the unit icons chosen by "tons", one slash,
+   * or two slashes.
+   */
+  private static SpriteImage[] digitImages;
+  
+  public ResultCell(String stateId, String paramString, SpriteImage paramSpriteImage1, SpriteImage paramSpriteImage2, int paramInt3, int paramInt4, int paramInt5, boolean paramBoolean2, boolean paramBoolean1)
+  {
+    super(stateId, CELL_TYPE, paramInt4, paramInt3, paramBoolean2);
+    this.text = paramString;
+    this.selectedImage = paramSpriteImage1;
+    this.normalImage = paramSpriteImage2;
+    this.fontId = paramInt5;
+    useIcons = paramBoolean1;
+  }
+  
+  /**
+   * The selected image is used when the cell is focused or selected is set. A leading "CO^" is
+   * drawn as a label and then cut from text up to the first space, so "CO^ 12.5 tons" is stored as
+   * "12.5 tons" after the first paint.
+   */
+  public final void paint(PaintContext context, int paramInt1, int paramInt2, boolean paramBoolean) 
+  {
+    SpriteImage image;
+    if ((paramBoolean) || (selected)) 
+    {
+      image = selectedImage;
+    } 
+    else 
+    {
+      image = normalImage;
+    }
+    int i = 0;
+    int j = 0;
+    
+    image.draw(context, paramInt1, paramInt2);
+    
+    if (this.text == null) 
+    {
+      this.text = "";
+    }
+    int height = BitmapFont.measureString(fontId, text);
+    int lineHeight = BitmapFont.getGlyphLineHeight(fontId);
+    
+    if (this.text.startsWith("CO^")) 
+    {
+      BitmapFont.drawString(context, fontId, "CO^: ", -1, paramInt2 + (image.getHeight() - lineHeight) / 2, 20);
+      this.text = this.text.substring(this.text.indexOf(' ') + 1);
+      i = BitmapFont.measureString(fontId, "CO^:");
+    }
+    // Slashes are counted only up to two; a third one is not looked for.
+    int forwardSlashIndex = this.text.indexOf('/');
+    int forwardSlashCount = 0;
+    int spaceIndex = this.text.indexOf(' ');
+    String unitStr = new String("");
+    if (spaceIndex != -1)
+    {
+      unitStr = this.text.substring(0, spaceIndex);
+    }
+    if (forwardSlashIndex != -1) 
+    {
+      forwardSlashCount++;
+      int i4 = this.text.indexOf('/', forwardSlashIndex + 1);
+      if (i4 != -1)
+      {
+        forwardSlashCount++;
+      }
+    }
+    
+    // With icons, room is reserved for the unit icon and the number at 9 px per character less 6.
+    // "12.5 tons" has a 4-character number, so 30 px plus the icon width. Without a space unitStr
+    // is empty, giving -6.
+    int textEndOffset = this.height - height;
+    if ((useIcons) && (forwardSlashCount == 0) && (this.text.indexOf("tons") != -1))
+    {
+      if ((digitImages == null) || (digitImages[13] == null))
+      {
+        loadIcon(13);
+      }
+      textEndOffset = this.height - digitImages[13].getWidth() - (unitStr.length() * 9 - 6);
+    }
+    else if ((useIcons) && (forwardSlashCount == 1))
+    {
+      if ((digitImages == null) || (digitImages[12] == null))
+      {
+        loadIcon(12);
+      }
+      textEndOffset = this.height - digitImages[12].getWidth() - (unitStr.length() * 9 - 6);
+    }
+    else if ((useIcons) && (forwardSlashCount == 2)) 
+    {
+      if ((digitImages == null) || (digitImages[11] == null))
+      {
+        loadIcon(11);
+      }
+      textEndOffset = this.height - digitImages[11].getWidth() - (unitStr.length() * 9 - 6);
+    }
+    // Text is drawn only when it fits the cell. It is centred with half of textEndOffset, then
+    // shifted 5 px left.
+    if ((height < this.height) && (lineHeight < this.width)) 
+    {
+      int targetX = paramInt1 + textEndOffset / 2 - 5 + 0;
+      int targetY = paramInt2 + (image.getHeight() - lineHeight) / 2 + 0;
+      
+      if (useIcons)
+      {
+        paintIcons(context, this.text, targetX, targetY);
+      }
+      else
+      {
+        BitmapFont.drawString(context, fontId, this.text, targetX, targetY, 20);
+      }
+    }
+  }
+  
+  public final void setText(String paramString) 
+  {
+    this.text = paramString;
+  }
+
+  /**
+   * Draws the part before the first space one icon per character. Currency icons are followed by a
+   * 4 px gap; characters with no icon are skipped without advancing. The unit icon goes 5 px after
+   * the number and is chosen by counting slashes in the whole text. Empty text draws nothing.
+   */
+  private void paintIcons(PaintContext context, String text, int paramInt1, int paramInt2) 
+  {
+    if (text.length() == 0) 
+    {
+      return;
+    }
+    
+    int j;
+    if (((j = text.indexOf(' ')) == -1) && (text.length() <= 0)) 
+    {
+      return;
+    }
+    
+    String tmp = null;
+    int i1 = 0;
+    if (j != -1) 
+    {
+      tmp = text.substring(0, j);
+    } 
+    else 
+    {
+      tmp = text.substring(0);
+    }
+    
+    for (i1 = 0; i1 < tmp.length(); i1++) 
+    {
+      char tmpChar;
+      switch (tmpChar = tmp.charAt(i1)) 
+      {
+        case '$':
+          if ((digitImages == null) || (digitImages[14] == null))
+          {
+            loadIcon(14);
+          }
+          digitImages[14].draw(context, paramInt1, paramInt2);
+          paramInt1 += digitImages[14].getWidth() + 4;
+          break;
+        case '\u00a3':
+          if ((digitImages == null) || (digitImages[15] == null))
+          {
+            loadIcon(15);
+          }
+          digitImages[15].draw(context, paramInt1, paramInt2);
+          paramInt1 += digitImages[15].getWidth() + 4;
+          break;
+        case '0':
+          if ((digitImages == null) || (digitImages[0] == null))
+          {
+            loadIcon(0);
+          }
+          digitImages[0].draw(context, paramInt1, paramInt2);
+          paramInt1 += digitImages[0].getWidth();
+          break;
+        case '1':
+          if ((digitImages == null) || (digitImages[1] == null))
+          {
+            loadIcon(1);
+          }
+          digitImages[1].draw(context, paramInt1, paramInt2);
+          paramInt1 += digitImages[1].getWidth();
+          break;
+        case '2':
+          if ((digitImages == null) || (digitImages[2] == null))
+          {
+            loadIcon(2);
+          }
+          digitImages[2].draw(context, paramInt1, paramInt2);
+          paramInt1 += digitImages[2].getWidth();
+          break;
+        case '3':
+          if ((digitImages == null) || (digitImages[3] == null))
+          {
+            loadIcon(3);
+          }
+          digitImages[3].draw(context, paramInt1, paramInt2);
+          paramInt1 += digitImages[3].getWidth();
+          break;
+        case '4':
+          if ((digitImages == null) || (digitImages[4] == null))
+          {
+            loadIcon(4);
+          }
+          digitImages[4].draw(context, paramInt1, paramInt2);
+          paramInt1 += digitImages[4].getWidth();
+          break;
+        case '5':
+          if ((digitImages == null) || (digitImages[5] == null))
+          {
+            loadIcon(5);
+          }
+          digitImages[5].draw(context, paramInt1, paramInt2);
+          paramInt1 += digitImages[5].getWidth();
+          break;
+        case '6':
+          if ((digitImages == null) || (digitImages[6] == null))
+          {
+            loadIcon(6);
+          }
+          digitImages[6].draw(context, paramInt1, paramInt2);
+          paramInt1 += digitImages[6].getWidth();
+          break;
+        case '7':
+          if ((digitImages == null) || (digitImages[7] == null))
+          {
+            loadIcon(7);
+          }
+          digitImages[7].draw(context, paramInt1, paramInt2);
+          paramInt1 += digitImages[7].getWidth();
+          break;
+        case '8':
+          if ((digitImages == null) || (digitImages[8] == null))
+          {
+            loadIcon(8);
+          }
+          digitImages[8].draw(context, paramInt1, paramInt2);
+          paramInt1 += digitImages[8].getWidth();
+          break;
+        case '9':
+          if ((digitImages == null) || (digitImages[9] == null))
+          {
+            loadIcon(9);
+          }
+          digitImages[9].draw(context, paramInt1, paramInt2);
+          paramInt1 += digitImages[9].getWidth();
+          break;
+        case '.':
+          if ((digitImages == null) || (digitImages[10] == null))
+          {
+            loadIcon(10);
+          }
+          digitImages[10].draw(context, paramInt1, paramInt2);
+          
+          paramInt1 += digitImages[10].getWidth();
+      }
+    }
+    j = text.indexOf('/');
+    int k = 0;
+    if (j != -1) 
+    {
+      k++;
+      
+      int i3 = text.indexOf('/', j + 1);
+      if (i3 != -1)
+      {
+        k++;
+      }
+    }
+    if ((k == 0) && (text.indexOf("tons") != -1)) 
+    {
+      
+      if ((digitImages == null) || (digitImages[13] == null))
+      {
+        loadIcon(13);
+      }
+      digitImages[13].draw(context, paramInt1 + 5, paramInt2);
+    }
+    else if (k == 1) 
+    {      
+      if ((digitImages == null) || (digitImages[12] == null))
+      {
+        loadIcon(12);
+      }
+      digitImages[12].draw(context, paramInt1 + 5, paramInt2);
+    }
+    else if (k == 2) 
+    {
+      if ((digitImages == null) || (digitImages[11] == null))
+      {
+        loadIcon(11);
+      }
+      digitImages[11].draw(context, paramInt1 + 5, paramInt2);
+    }
+  }
+  
+  /**
+   * Creates the cache on first use. A filled slot is not reloaded. A resource that can't be read
+   * leaves its slot null, so it is tried again on the next request.
+   */
+  private static void loadIcon(int paramInt) 
+  {
+    if (digitImages == null) 
+    {
+      digitImages = new SpriteImage[16];
+    }
+    if (digitImages[paramInt] != null) 
+    {
+      return;
+    }
+    
+    try 
+    {
+      digitImages[paramInt] = SpriteImage.loadSprite("/" + paramInt + ".png");
+    } 
+    catch (Exception localException) 
+    {
+      localException.printStackTrace();
+    }
+  }
+}
