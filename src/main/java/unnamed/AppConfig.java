@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Random;
@@ -101,7 +102,7 @@ public final class AppConfig {
 		return instance.getAppProperty("X-AlbeRia-UserLogin", "").trim();
 	}
 
-	static void init(Sajelet app) {
+	static void init(Sajelet app) throws IOException, RecordStoreException {
 		// Runs once per instance. Only reset clears the instance to load again.
 		if (instance == null) {
 			instance = new AppConfig(app);
@@ -171,9 +172,9 @@ public final class AppConfig {
 					democamera.extra = "cvc";
 					democamera.path = "";
 					democamera.owner = "0";
-					democamera.port = "0";
+					democamera.tag = "0";
 					democamera.url = "null";
-					democamera.demoSource = cam;
+					democamera.notes = cam;
 					democamera.active = true;
 					AppConfig.instance.addCamera(democamera);
 					i++;
@@ -425,7 +426,7 @@ public final class AppConfig {
 			return "Camera name too short";
 		} else if (c.url.compareTo("") == 0) {
 			return "Invalid URL for camera";
-		} else if (c.port.compareTo("") == 0) {
+		} else if (c.tag.compareTo("") == 0) {
 			return "Invalid port for camera";
 		} else if (c.owner.compareTo("") == 0) {
 			return "Error with camera setup: please select camera model and then add camera";
@@ -529,7 +530,7 @@ public final class AppConfig {
 			t = "Loading camera: " + cameraName;
 			volatile_camera.label = cameraName;
 			volatile_camera.url = this.getStringProperty("ip_" + i, "", prefs);
-			volatile_camera.port = this.getStringProperty("po_" + i, "", prefs);
+			volatile_camera.tag = this.getStringProperty("po_" + i, "", prefs);
 			volatile_camera.owner = this.getStringProperty("ty_" + i, "", prefs);
 			volatile_camera.path = this.getStringProperty("cu_" + i, "", prefs);
 			volatile_camera.extra = this.getStringProperty("cp_" + i, "", prefs);
@@ -628,7 +629,7 @@ public final class AppConfig {
 			if (!c.active) {
 				putString("c_" + index, c.label, prefs);
 				putString("ip_" + index, c.url, prefs);
-				putString("po_" + index, c.port, prefs);
+				putString("po_" + index, c.tag, prefs);
 				putString("ty_" + index, c.owner, prefs);
 				putString("cu_" + index, c.path, prefs);
 				putString("cp_" + index, c.extra, prefs);

@@ -176,7 +176,7 @@ public final class BitmapFont {
    */
   public static void drawChars(PaintContext pc, int fontIndex, char[] chars, int charOffset, int length, int x, int y,
       int anchor) {
-    Graphics g = pc.graphics;
+    Graphics g = pc.g;
 
     SpriteImage image = glyphImages[fontIndex];
     short[] coords = glyphCoords[fontIndex];
@@ -245,7 +245,7 @@ public final class BitmapFont {
    */
   public static void drawSubstring(PaintContext pc, int fontIndex, String text, int charOffset, int length, int x,
       int y, int anchor) {
-    Graphics g = pc.graphics;
+    Graphics g = pc.g;
     SpriteImage image = glyphImages[fontIndex];
     short[] coords = glyphCoords[fontIndex];
 

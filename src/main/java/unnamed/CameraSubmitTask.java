@@ -10,7 +10,7 @@ final class CameraSubmitTask extends ServerRequest {
 				CameraUrlBuilder.getInstance().buildAddCameraUrl(
 				camera.label,
 				camera.url,
-				camera.port,
+				camera.tag,
 				camera.owner,
 				camera.path,
 				camera.extra,

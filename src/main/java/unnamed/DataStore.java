@@ -109,7 +109,7 @@ public final class DataStore
    * paramInt is an RMS record id. Outside the ids created in open, setRecord throws, and that is
    * rethrown unchecked.
    */
-  public final void writeRecord(int paramInt, byte[] paramArrayOfByte) 
+  public final void writeRecord(int paramInt, byte[] paramArrayOfByte) throws RecordStoreException
   {
     if (store == null) {
       open();

@@ -2,7 +2,8 @@ package unnamed;
 
 import com.alberia.carboncalculator.CarbonCalculator;
 import com.alberia.carboncalculator.DriveCalculator;
-import com.alberia.carboncalculator.FlightCalculator;
+import com.alberia.carboncalculator.CameraSettingsForm;
+import com.alberia.carboncalculator.CarbonResultForm;
 import com.alberia.carboncalculator.LifestyleScreen;
 import com.alberia.carboncalculator.LoginScreen;
 import com.alberia.carboncalculator.MenuList;
@@ -62,7 +63,7 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
 
     private boolean cameraListNeedsBuild = true;
 
-    public final void initMenus() {
+    public final void initialize() {
         try {
             buttonDownImage = ResourceCache.getImage("/btn_fw_down.png");
             buttonUpImage = ResourceCache.getImage("/btn_fw_up.png");
@@ -78,7 +79,7 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
             arrowHeight = arrowUpImage.getHeight();
             // Centres the scroll arrows horizontally. For example, width 240 and arrowWidth 20
             // give arrowX 110. If any image fails to load, the sizes keep their default of 0.
-            arrowX = (this.width - arrowWidth) >> 1;
+            arrowX = (screenWidth - arrowWidth) >> 1;
         }
         catch (Exception localException1) {
             localException1.printStackTrace();
@@ -87,12 +88,12 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
         // 320-pixel screen gives 320 / 3 / 32 = 3 rows. Math.max keeps this at least 1 on very
         // short screens.
         int menuRowHeight = buttonHeight + 2;
-        int menuMaxVisible = Math.max(1, height / 3 / menuRowHeight);
-        menu = new MenuList(this, 33, width, null, -1, font, null, -1, font, 3, menuRowHeight, font);
+        int menuMaxVisible = Math.max(1, screenHeight / 3 / menuRowHeight);
+        menu = new MenuList(this, 33, screenWidth, null, -1, font, null, -1, font, 3, menuRowHeight, font);
         menu.setTitle("A Practical Guide", titleStyle);
         // The menu stops arrowHeight + 2 pixels above the bottom edge, which leaves the strip
         // where drawBackground puts the down arrow.
-        menu.setArea(0, 0, width, height - arrowHeight - 2);
+        menu.setArea(0, 0, screenWidth, screenHeight - arrowHeight - 2);
 
         while (menu.getPreviousMenu() != null) {
         }
@@ -134,12 +135,12 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
         return true;
     }
 
-    public final boolean paintScreen(PaintContext pc) {
+    public final boolean paint(PaintContext pc) {
         // images and title are centred on the width from before this refresh
-        int oldWidth = width;
+        int oldWidth = screenWidth;
         // Screen size is read again on every paint, so a size change shows up on the next repaint.
-        height = CarbonCalculator.getInstance().getHeight();
-        width = CarbonCalculator.getInstance().getWidth();
+        screenHeight = CarbonCalculator.getInstance().getHeight();
+        screenWidth = CarbonCalculator.getInstance().getWidth();
         int titleY = 0;
 
         // The home layout is chosen by comparing the title text, so this string must stay
@@ -155,7 +156,7 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
                 // When the home background is missing, it falls back to a solid green fill with
                 // the splash image on top, and the title goes below the splash.
                 pc.setColor(0x6AAF54);
-                pc.fillRect(0, 0, this.width, this.height);
+                pc.fillRect(0, 0, screenWidth, screenHeight);
                 SpriteImage img3 = ResourceCache.getImage("/splash.png");
                 if (img3 != null) {
                     img3.draw(pc, (oldWidth - img3.getWidth()) / 2, 0);
@@ -176,7 +177,7 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
         SpriteImage img = ResourceCache.getImage("/background.png");
         if (img != null) img.draw(pc, 0, 0); else {
             pc.setColor(0x6AAF54);
-            pc.fillRect(0, 0, this.width, this.height);
+            pc.fillRect(0, 0, screenWidth, screenHeight);
         }
 
         // On the other screens the title starts below the calculator banner when it loads, and at
@@ -226,7 +227,7 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
                     try {
                         LifestyleScreen form = new LifestyleScreen();
                         form.buildScreen();
-                        form.refreshForm();
+                        form.display();
                     }
                     catch (Exception localException) {
                         localException.printStackTrace();
@@ -274,12 +275,12 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
                     if (AppConfig.getInstance().isTrialAllowed())
                         checkUnlockCode(false);
                 } else if (menuName == "Help") {
-                    showScreen(3);
+                    changeContext(3);
                     menu.refresh();
                 } else if (menuName == "Exit") {
-                    app.exit();
+                    sajelet.exit();
                 } else if (menuName == "Logging") {
-                    showScreen(5);
+                    changeContext(5);
                     menu.refresh();
                 } else if (menuName == "Reset RMS") {
                     AppConfig.reset(CarbonCalculator.getSajeletInstance());
@@ -342,15 +343,15 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
                     try {
                         DriveCalculator form = new DriveCalculator();
                         form.buildScreen();
-                        form.refreshForm();
+                        form.display();
                     }
                     catch (Exception localException) {
                     }
                 } else if (menuName != null && menuName.equals("Emission From Flying ")) {
                     try {
-                        FlightCalculator form = new FlightCalculator();
-                        form.buildScreen();
-                        form.refreshForm();
+                        CarbonResultForm form = new CarbonResultForm();
+                        form.buildForm();
+                        form.showForm();
                     }
                     catch (Exception localException) {
                     }
@@ -361,7 +362,9 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
                     goBack();
                 } else if (menuName == "Settings") {
                     StateSnapshot camera;
-                    if (runNetworkTask(camera = AppConfig.getInstance().getCurrentCamera())) {
+                    CameraSettingsForm settingsForm = new CameraSettingsForm();
+                    settingsForm.loadSettings(camera = AppConfig.getInstance().getCurrentCamera(), 0, 0);
+                    if (settingsForm.saveSettings()) {
                         ((ItemList) null).setName("Adding: " + camera.label);
                         refreshMenu();
                     }
@@ -371,8 +374,8 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
                     StateSnapshot camera = AppConfig.getInstance().getCurrentCamera();
                     String error;
                     if ((error = AppConfig.getInstance().validateCamera(camera)) != null) {
-                        showError(error);
-                    } else if (runNetworkTask(new CameraUploadTask())) {
+                        showMessage(error);
+                    } else if (runNetworkTask(new CameraSubmitTask())) {
                         AppConfig.getInstance().addCamera(camera);
                         ((ItemList) null).insertItem(new Option(camera.label), 0);
                         ((ItemList) null).insertItem(new Option(camera.label), 0);
@@ -416,7 +419,7 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
             break;
 
         case 3:
-            this.app.exit();
+            sajelet.exit();
             break;
         }
 
@@ -457,7 +460,7 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
                 String id = AppConfig.createUniqueId();
                 // The id is stored only after the network task succeeds. On failure nothing is
                 // saved, so the next attempt creates a fresh id.
-                if (!runNetworkTask(new CameraModelListTask(id))) {
+                if (!runNetworkTask(new ServerListLoader())) {
                     return;
                 }
                 AppConfig.getInstance().setTag(id);
@@ -504,13 +507,13 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
                 // told which part failed.
                 CodeDecoder decoder = new CodeDecoder(unlockCode);
                 if (!decoder.valid) {
-                    this.showError("Please enter a valid 10 digit unlock code");
+                    this.showMessage("Please enter a valid 10 digit unlock code");
                     return;
                 }
                 if (!decoder.getSuffix().equals(ExpressionEvaluator.evaluate(
                 "UNLOCK_KEY_PLACEHOLDER",
                 "i 0 == 5372 * key + 271 * c + 8 *"))) {
-                	this.showError("Please enter a valid 10 digit unlock code");
+                	this.showMessage("Please enter a valid 10 digit unlock code");
                     return;
                 }
                 // The prefix is checked with the server before anything is stored. The
@@ -554,7 +557,7 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
         // camera is created.
         int unsavedCameras = AppConfig.getInstance().countUnsavedCameras();
         if (unsavedCameras >= 5) {
-            showAlert("Cannot add more cameras, please edit or delete existing cameras.");
+            showMessage("Cannot add more cameras, please edit or delete existing cameras.");
             return;
         }
 
@@ -630,7 +633,7 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
             }
         }
         if (((ItemList) null).items.size() <= 2) {
-            showAlert("No Camera models loaded");
+            showMessage("No Camera models loaded");
         }
 
         int selection = -1;
@@ -666,11 +669,11 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
         t.start();
         boolean cancelled = isCancelled();
         if (task.getMessage() != null) {
-            showError(task.getMessage());
+            showMessage(task.getMessage());
             task.closeStreams();
             return false;
         } else if (cancelled) {
-            showError("Network operation cancelled");
+            showMessage("Network operation cancelled");
             task.closeStreams();
             return false;
         } else {
@@ -687,7 +690,7 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
         ItemList previous = menu.getPreviousMenu();
         ItemList current = menu.getCurrentMenuList();
         if (current == null || previous == null) {
-            app.exit();
+            sajelet.exit();
         } else {
             refreshMenu();
         }
@@ -737,7 +740,7 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
        // 200 and buttonWidth 160 draw at x + 20.
        image.draw(pc, x + (w - buttonWidth >> 1), y);
 
-       drawString(pc, style, item.getName(), x
+       BitmapFont.drawString(pc, style, item.getName(), x
                  + (w >> 1), y + (buttonHeight >> 1),  1 | 2);
 
     }
@@ -746,7 +749,7 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
      * The up arrow sits 2 pixels above the first menu row and is drawn only when visible is true.
      */
     public final void drawOverlay(PaintContext pc, boolean visible) {
-        int arrowY = menu.rowY - 2;
+        int arrowY = menu.y - 2;
         if (visible) {
             arrowUpImage.draw(pc, arrowX, arrowY);
         }
@@ -755,7 +758,7 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
     public final void drawBackground(PaintContext pc, boolean visible) {
         // The down arrow sits just below the menu content, inside the strip kept free by setArea
         // in initMenus.
-        int arrowY = menu.rowY + menu.contentHeight;
+        int arrowY = menu.y + menu.boxHeight;
         if (visible) {
             arrowDownImage.draw(pc, arrowX, arrowY);
         }

@@ -5,11 +5,11 @@ final class ImageLine
   public String text;
   SpriteImage image;
   public String imagePath;
-  public int[] values;
-  public int flags;
-  public int width;
+  public int[] value;
+  public int decrement;
+  public int position;
   public int height;
-  public int offset;
+  public int textOffset;
   public int index;
 
   /**
@@ -33,7 +33,7 @@ final class ImageLine
         this.image = SpriteImage.loadSprite(this.imagePath);
 
         this.text = new String(chars, index + 1, length - index - 1);
-        width = image.getWidth();
+        position = image.getWidth();
         height = image.getHeight();
         break;
       default:

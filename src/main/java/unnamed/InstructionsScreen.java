@@ -150,7 +150,7 @@ public final class InstructionsScreen extends BaseScreen {
       if (line.imageWidth > 0) {
         wrapWidth -= line.imageWidth - 2;
       }
-      int[] wrapIndices = BitmapFont.wrapText(line.text, fontId, wrapWidth, true);
+      int[] wrapIndices = BitmapFont.wrapText(line.text, font, wrapWidth, true);
       line.wrapIndices = wrapIndices;
       int lineHeight = wrapIndices.length * BaseScreen.fontLineHeight;
       // The shift binds looser than the subtraction, so this is (lineHeight - imageHeight) / 2. It
@@ -200,7 +200,7 @@ public final class InstructionsScreen extends BaseScreen {
         // Cleared before leaving, so further presses cannot act on this screen.
         tickEnabled = false;
         needsRepaint = true;
-        showScreen(1); // leave the instructions screen
+        changeContext(1); // leave the instructions screen
         sajelet.invalidateScreen();
         break;
       default:
@@ -277,12 +277,12 @@ public final class InstructionsScreen extends BaseScreen {
           } else if (wrapIdx == line.wrapIndices.length - 1) {
             // The last row runs to the end of the text; the other rows end where the next row
             // begins.
-            BitmapFont.drawSubstring(pc, fontId, line.text, line.wrapIndices[wrapIdx],
+            BitmapFont.drawSubstring(pc, font, line.text, line.wrapIndices[wrapIdx],
                 line.text.length() - line.wrapIndices[wrapIdx],
                 textAnchorX, finalY,
                 Graphics.HCENTER | Graphics.TOP);
           } else {
-            BitmapFont.drawSubstring(pc, fontId, line.text, line.wrapIndices[wrapIdx],
+            BitmapFont.drawSubstring(pc, font, line.text, line.wrapIndices[wrapIdx],
                 line.wrapIndices[wrapIdx + 1] - line.wrapIndices[wrapIdx],
                 textAnchorX, finalY,
                 Graphics.HCENTER | Graphics.TOP);
@@ -306,7 +306,7 @@ public final class InstructionsScreen extends BaseScreen {
   /**
    * Enables key handling, disables tick events and requests a repaint.
    */
-  public final void startScrolling() {
+  public final void refresh() {
     // Key handling stays off until this is called.
     tickEnabled = true;
     needsRepaint = true;

@@ -97,7 +97,7 @@ public final class LoadingScreen extends BaseScreen {
         }
 
         // switch to screen 1
-        switchScreen(1, true);
+        changeContextAndNotify(1, true);
         break;
     }
 
@@ -121,7 +121,7 @@ public final class LoadingScreen extends BaseScreen {
       // show loading text centered near the bottom
       int cx = screenWidth >> 1;
       // The bar is three text heights plus 4 px tall and is anchored to the bottom edge.
-      int barH = textHeight * 3 + 4;
+      int barH = fontLineHeight * 3 + 4;
       int barY = screenHeight - barH;
 
       // white background for the text area
@@ -129,7 +129,7 @@ public final class LoadingScreen extends BaseScreen {
       pc.fillRect(0, barY, screenWidth, screenHeight);
 
       // "Loading.." text
-      drawText(pc, fontId, "Loading..", cx, barY + fontLineHeight + 2,
+      BitmapFont.drawString(pc, font, "Loading..", cx, barY + fontLineHeight + 2,
           Graphics.HCENTER | Graphics.TOP);
     } else {
       // white background

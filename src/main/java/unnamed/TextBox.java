@@ -226,7 +226,7 @@ public class TextBox {
         BitmapFont.drawChars(g, font, chars, start, count, offX, y + ( (height - charHeight) >> 1), anchor);
     }
 
-    public void handleKey(int command, int keyCode) {
+    public void keyPressed(int command, int keyCode) {
         if (!focused)
             return;
 

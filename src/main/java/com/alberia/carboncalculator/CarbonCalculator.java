@@ -322,7 +322,7 @@ public class CarbonCalculator extends Sajelet
         ScreenState.init(this, 2);
         enableTicks();
         try {
-            DataStore.getInstance().load();
+            DataStore.getInstance().open();
         } catch (Exception e) {
         }
         ((BaseScreen)ScreenState.currentContext).refresh();

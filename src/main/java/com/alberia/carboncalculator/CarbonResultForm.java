@@ -183,7 +183,7 @@ public final class CarbonResultForm
 	public final void showForm()
 	{
 		form.restoreFocus();
-		form.show();
+		form.showModal();
 	}
 
 	/**

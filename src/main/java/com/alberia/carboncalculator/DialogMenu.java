@@ -20,16 +20,16 @@ public final class DialogMenu extends MenuList implements ScreenRenderer {
                 topY,
                 "carboncalculator",
                 9,
-                BaseScreen.defaultFont,
+                BaseScreen.font,
                 buttonErrorLabel,
                 7,
-                BaseScreen.defaultFont,
+                BaseScreen.font,
                 -1,
-                BaseScreen.fontHeight+4,
-                BaseScreen.defaultFont);
+                BaseScreen.fontLineHeight+4,
+                BaseScreen.font);
 
 		// Registers this object as the renderer, so the list calls drawRegion and drawTile below.
-		this.renderer = this;
+		this.rndr = this;
 		
 		items = new ItemList();
 		    	

@@ -148,7 +148,7 @@ public final class DriveCalculator implements FormListener {
    				BitmapFont.measureString(font, phraseZero), 
    				textboxHeight - 4, 
    				false);
-           	form.addTextField(label5);
+           	form.addFooterItem(label5);
            	
     	final String label5txt = "event:";
        	final Label label5b = new Label(
@@ -159,7 +159,7 @@ public final class DriveCalculator implements FormListener {
    				BitmapFont.measureString(font, phraseZero), 
    				textboxHeight - 4, 
    				false);
-           	form.addTextField(label5b);
+           	form.addFooterItem(label5b);
        	
        	final ResultCell meter1 = new ResultCell(
        			"meter1",
@@ -177,7 +177,7 @@ public final class DriveCalculator implements FormListener {
        	if (isAboveAverage((String)values.get("meter1"), SettingsScreen2.emissionFactor((String)settings.get("button2")))) {
        		meter1.selected = true;
        	}
-        form.addTextField(meter1);
+        form.addFooterItem(meter1);
 
         final String phraseZero1 = "";
         final Label label11 = new Label(
@@ -188,7 +188,7 @@ public final class DriveCalculator implements FormListener {
    				BitmapFont.measureString(font, phraseZero1),
    				textboxHeight - 4, 
    				false);
-        form.addTextField(label11);
+        form.addFooterItem(label11);
              	
        	final String tons = "Carbon Credits to be";
        	final Label label4 = new Label(
@@ -199,7 +199,7 @@ public final class DriveCalculator implements FormListener {
 				BitmapFont.measureString(font, tons),
 				textboxHeight - 10, 
 				false);
-       	form.addTextField(label4);
+       	form.addFooterItem(label4);
 
        	final String unitPhrase1 = "purchased to negate";
        	final Label label1b = new Label(
@@ -210,7 +210,7 @@ public final class DriveCalculator implements FormListener {
 				BitmapFont.measureString(font, unitPhrase1),
 				textboxHeight - 10, 
 				false);
-       	form.addTextField(label1b);
+       	form.addFooterItem(label1b);
 
        	final String phrase = "this effect:";
        	final Label label7 = new Label(
@@ -221,7 +221,7 @@ public final class DriveCalculator implements FormListener {
 				BitmapFont.measureString(font, phrase),
 				textboxHeight - 10, 
 				false);
-       	form.addTextField(label7);
+       	form.addFooterItem(label7);
        	
     	final ResultCell meter2 = new ResultCell(
     			"meter2",
@@ -233,7 +233,7 @@ public final class DriveCalculator implements FormListener {
 				font,
  				false,
 				true);
-    	form.addTextField(meter2);
+    	form.addFooterItem(meter2);
 
     }
 
@@ -338,8 +338,8 @@ public final class DriveCalculator implements FormListener {
 	}
 
 	public final void display() {
-		form.layout();
-        form.show();
+		form.restoreFocus();
+        form.showModal();
 	}
 
 	/**

@@ -159,7 +159,7 @@ public final class FootprintScreen implements FormListener {
 
 	public final void display() {
 		form.restoreFocus();
-		form.show();
+		form.showModal();
 	}
 	
 	/**

@@ -161,7 +161,7 @@ public final class LifestyleScreen implements FormListener {
 				true,
 				false);
 
-    	form.addTextField(button1);
+    	form.addFooterItem(button1);
 
     	final ResultCell button2 = new ResultCell(
     			"button2",
@@ -174,7 +174,7 @@ public final class LifestyleScreen implements FormListener {
 				true,
 				false);
 
-    	form.addTextField(button2);        
+    	form.addFooterItem(button2);        
     	
     	final String phraseZero = "";
        	final Label label5 = new Label(
@@ -185,7 +185,7 @@ public final class LifestyleScreen implements FormListener {
    				BitmapFont.measureString(font, phraseZero), 
    				3, 
    				false);
-           	form.addTextField(label5);
+           	form.addFooterItem(label5);
         
            	String laaf = "";
            	String pt1, pt2;
@@ -233,7 +233,7 @@ public final class LifestyleScreen implements FormListener {
     		meter1.selected = true;
     	}
     	
-    	form.addTextField(meter1);
+    	form.addFooterItem(meter1);
     	
     	
        	String position;
@@ -271,7 +271,7 @@ public final class LifestyleScreen implements FormListener {
 				textboxHeight - 3, 
 				false);
        	
-        form.addTextField(label1b);
+        form.addFooterItem(label1b);
     
     	
     }
@@ -398,8 +398,8 @@ public final class LifestyleScreen implements FormListener {
 	}
 
 	public final void display() {
-		form.layout();
-        form.show();
+		form.restoreFocus();
+        form.showModal();
 	}
 
 	/**

@@ -73,7 +73,7 @@ final class MenuEntry {
 			int h = ScrollableForm.getLineHeight(scrollableForm) + 2;
 			field = new TextInputField(label, s, len, 8, t, w, h, 0, inputType);
 			field.setText(text);
-			field.setBorderColor(Colors.DARK_GRAY);
+			field.setFocusedColor(Colors.DARK_GRAY);
 			field.setBackgroundColor(Colors.BRIGHT_GREEN);
 			// A new text field is focused only if nothing in the form is selected yet.
 			if (ScrollableForm.getSelectedIndex(scrollableForm) == -1) {

@@ -232,12 +232,12 @@ public final class MenuScreen extends Modal {
 									}
 									textField.setPosition(10, ypos);
 									textField.setBackgroundColor(0xffffff);
-									textField.setTextColor(textColor);
+									textField.setFont(textColor);
 									textField.paint(g);
 									String labelText = textField.getText();
 									if (null != labelText) {
 										BitmapFont.drawString(g, font, labelText,
-											10 + textField.getLabelWidth() + 5, ypos + textField.getHeight() - 9,
+											10 + textField.getWidth() + 5, ypos + textField.getHeight() - 9,
 											20);
 									}
 									ypos += textField.getHeight();

@@ -298,7 +298,7 @@ public final class ScrollableForm extends Modal
 				{
 					if ( ( ( MenuEntry ) items.elementAt( i ) ).key == 4 )
 					{
-						( ( MenuEntry ) items.elementAt( i ) ).field.release();
+						( ( MenuEntry ) items.elementAt( i ) ).field.refresh();
 					}
 				}
 

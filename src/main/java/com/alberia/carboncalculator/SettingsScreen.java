@@ -270,7 +270,7 @@ public final class SettingsScreen implements FormListener, CommandListener {
 	
 	public final void hide() {	
 		panel.restoreFocus();	
-		panel.refreshLayout();
+		panel.showModal();
 	}
 	
 	/**

@@ -145,7 +145,7 @@ public final class SettingsScreen2 implements FormListener, CommandListener {
     }    
     public final void display() {
         form.restoreFocus();
-        form.show();        
+        form.showModal();        
     }
     /**
      * selectedItem and footerItem are 1-based; -1 means nothing of that kind was activated.

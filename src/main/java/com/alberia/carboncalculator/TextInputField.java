@@ -22,13 +22,13 @@ public final class TextInputField extends TextBox {
 	 * base behaviour and shows no indicator.
 	 */
 	private boolean isSpecialMode() {
-		if ((flags & 2) != 0) {
+		if ((style & 2) != 0) {
 			return true;
 		}
-		if ((flags & 0x200) != 0) {
+		if ((style & 0x200) != 0) {
 			return true;
 		}
-		if ((flags & 0x100) != 0) {
+		if ((style & 0x100) != 0) {
 			return true;
 		}
 		return false;
@@ -36,7 +36,7 @@ public final class TextInputField extends TextBox {
 	
 	public final void paint(PaintContext g) {
 		super.paint(g);
-		if (focused && (flags &
+		if (focused && (style &
 			0xb05)
 			!= 0 && !isSpecialMode())
 		{
@@ -67,7 +67,7 @@ public final class TextInputField extends TextBox {
 		}
 		// this key cycles the input mode
 		if (r == -7) {
-			if ((flags & 0x805) != 0) {
+			if ((style & 0x805) != 0) {
 				// Cycles abc to 123 to ABC to abc. The 0x100 and 0x200 variants below never reach
 				// one of the cases.
 				switch (inputMode) {
@@ -81,7 +81,7 @@ public final class TextInputField extends TextBox {
 					inputMode = 1;
 					break;
 				}
-			} else if ((flags & 0x100) != 0) {
+			} else if ((style & 0x100) != 0) {
 				switch (inputMode) {
 				case 1:
 					inputMode = 3;
@@ -93,7 +93,7 @@ public final class TextInputField extends TextBox {
 					inputMode = 1;
 					break;
 				}
-			} else if ((flags & 0x200) != 0) {
+			} else if ((style & 0x200) != 0) {
 				switch (inputMode) {
 				case 1:
 					inputMode = 3;
@@ -112,23 +112,23 @@ public final class TextInputField extends TextBox {
 			return;
 		}
 		// apply the flag for the current input mode only while the base class handles the key
-		int oldFlags = flags;
-		flags &= ~0x200;
-		flags &= ~0x100;
-		flags &= ~2;
+		int oldFlags = style;
+		style &= ~0x200;
+		style &= ~0x100;
+		style &= ~2;
 		switch (inputMode) {
 		case 1:
-			flags |= 0x100;
+			style |= 0x100;
 			break;
 		case 2:
-			flags |= 0x200;
+			style |= 0x200;
 			break;
 		case 3:
-			flags |= 2;
+			style |= 2;
 			break;
 		}
 		super.keyPressed(r, key);
 		// Restoring the flags keeps isSpecialMode false for the next key.
-		flags = oldFlags;
+		style = oldFlags;
 	}
 }

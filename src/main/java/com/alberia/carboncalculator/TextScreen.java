@@ -102,7 +102,7 @@ public final class TextScreen implements FormListener {
      */
     public final void show() {
         screen.restoreFocus();
-        screen.show();
+        screen.showModal();
     }
 
     public final void onFormAction(Vector v, Vector rslts, int status, int id) {

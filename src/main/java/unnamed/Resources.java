@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
  * Shows the instructions text as blank-line-separated blocks, each with an optional image beside
  * it, and scrolls vertically with the up and down keys.
  */
-public final class InstructionsScreen extends BaseScreen {
+public final class Resources extends BaseScreen {
 
 	public static int nextLineY;
 	private int lineCount;
@@ -22,13 +22,13 @@ public final class InstructionsScreen extends BaseScreen {
 		tickEnabled = false;
 		needsRepaint = false;
 
-		upArrow = SpriteImage.load("/smallArrowUp.png");
-		downArrow = SpriteImage.load("/smallArrowDown.png");
+		upArrow = SpriteImage.loadSprite("/smallArrowUp.png");
+		downArrow = SpriteImage.loadSprite("/smallArrowDown.png");
 		arrowWidth = upArrow.getWidth();
 		arrowHeight = upArrow.getHeight();
 		upY = 2;
-		downY = height - arrowHeight - 2;
-		arrowX = width - arrowWidth - 2;
+		downY = screenHeight - arrowHeight - 2;
+		arrowX = screenWidth - arrowWidth - 2;
 
         // The text must not be empty, since its last character is read. Padding it to end in
         // "\n\n" closes the final paragraph, so the loops below never lose trailing text.
@@ -84,13 +84,13 @@ public final class InstructionsScreen extends BaseScreen {
             // This leaves room for the scroll arrows and margins. When there is an image, its
             // width (position) is also taken off. For example, width 176 and arrowWidth 8 give
             // 162.
-            int wrapWidth = width - 6 - arrowWidth;
+            int wrapWidth = screenWidth - 6 - arrowWidth;
             if (L.position > 0) {
                 wrapWidth -= L.position - 2;
             }
             int[] br = BitmapFont.wrapText(L.text, font, wrapWidth, false);
             L.value = br;
-            int textHeight = br.length * lineHeight;
+            int textHeight = br.length * fontLineHeight;
             // the taller of text and image decides the block height
             L.textOffset = textHeight - L.height >> 1;
             if (L.textOffset < 0) {
@@ -100,14 +100,14 @@ public final class InstructionsScreen extends BaseScreen {
             }
             // One extra lineHeight is the gap between blocks. index is the block's top in content
             // coordinates.
-            L.decrement += lineHeight;
+            L.decrement += fontLineHeight;
             L.index = nextLineY;
             nextLineY += L.decrement;
         }
         contentHeight = nextLineY;
         // This is negative when all content fits on screen. paint then centres the content, and
         // scrollBy does nothing.
-        maxScroll = nextLineY - height - 4;
+        maxScroll = nextLineY - screenHeight - 4;
     }
 
 	public final boolean handleKey(int keyCode) {
@@ -117,7 +117,7 @@ public final class InstructionsScreen extends BaseScreen {
 			return true;
         }
 
-		switch (canvas.getGameAction(keyCode))
+		switch (sajelet.getGameAction(keyCode))
 		{
 			case -8:
             case -7:
@@ -127,19 +127,19 @@ public final class InstructionsScreen extends BaseScreen {
 				tickEnabled = false;
 				needsRepaint = true;
 
-				changeScreen(1);
-				canvas.invalidateScreen();
+				changeContext(1);
+				sajelet.invalidateScreen();
 				break;
 
 			case Canvas.UP:
 				// Each press scrolls by three text lines.
-				scrollBy(-3 * lineHeight);
-				canvas.invalidateScreen();
+				scrollBy(-3 * fontLineHeight);
+				sajelet.invalidateScreen();
 				break;
 
 			case Canvas.DOWN:
-				scrollBy(+3 * lineHeight);
-				canvas.invalidateScreen();
+				scrollBy(+3 * fontLineHeight);
+				sajelet.invalidateScreen();
 				break;
 
 			default:
@@ -151,7 +151,7 @@ public final class InstructionsScreen extends BaseScreen {
 
 	public final boolean paint(PaintContext g) {
 		g.setColor(0xFFFFFF);
-		g.fillRect(0, 0, width, height);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 
 		// Content is drawn only once per request. The flag is cleared here, so each scroll or
 		// start causes exactly one full redraw.
@@ -161,12 +161,12 @@ public final class InstructionsScreen extends BaseScreen {
         }
 		needsRepaint = false;
 
-        int centerX = width >> 1;
+        int centerX = screenWidth >> 1;
 
         if (maxScroll < 0)
         {
             // content fits on the screen: center it vertically
-            scrollOffset = contentHeight - height >> 1;
+            scrollOffset = contentHeight - screenHeight >> 1;
         }
 
         for (int row = 0; row < lineCount; row++) {
@@ -174,7 +174,7 @@ public final class InstructionsScreen extends BaseScreen {
             int textX = centerX;
             int rowY = L.index + 2;
             // Blocks lying wholly above or below the screen are skipped.
-            if (rowY - scrollOffset >= height || rowY + L.decrement - scrollOffset < 0) {
+            if (rowY - scrollOffset >= screenHeight || rowY + L.decrement - scrollOffset < 0) {
                 continue;
             }
             if (L.position > 0) {
@@ -188,7 +188,7 @@ public final class InstructionsScreen extends BaseScreen {
                 if ((path = L.imagePath) != null) {
                     // An image is drawn only when its path starts with '/'.
                     if (path.charAt(0) == '/') {
-                        L.image.fastDraw(g, centerX, imageY);
+                        L.image.draw(g, centerX, imageY);
                     }
                 }
             }
@@ -201,32 +201,32 @@ public final class InstructionsScreen extends BaseScreen {
                 }
                 lineY -= scrollOffset;
                 // A line is drawn only when it falls inside the screen band.
-                if (lineY >= 2 - lineHeight && lineY + lineHeight < height) {
+                if (lineY >= 2 - fontLineHeight && lineY + fontLineHeight < screenHeight) {
                     if (k == L.value.length - 1) {
                         BitmapFont.drawSubstring(g, font, L.text, L.value[k], L.text.length() - L.value[k], textX, lineY, 16 | 1);
                     } else {
                         BitmapFont.drawSubstring(g, font, L.text, L.value[k], L.value[k + 1] - L.value[k], textX, lineY, 16 | 1);
                     }
                 }
-                rowY += lineHeight;
+                rowY += fontLineHeight;
             }
         }
 
 		if (scrollOffset > 0) {
-			upArrow.fastDraw(g, arrowX, upY);
+			upArrow.draw(g, arrowX, upY);
         }
 		if (scrollOffset < maxScroll) {
-			downArrow.fastDraw(g, arrowX, downY);
+			downArrow.draw(g, arrowX, downY);
         }
 	    return true;
 	}
 
-	public final void startScrolling()
+	public final void refresh()
 	{
 		tickEnabled = true;
 		needsRepaint = true;
-		canvas.disableTickEvents();
-		canvas.invalidateScreen();
+		sajelet.disableTickEvents();
+		sajelet.invalidateScreen();
 	}
 
 	private void scrollBy(int amount)

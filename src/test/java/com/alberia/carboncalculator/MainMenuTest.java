@@ -1,0 +1,37 @@
+package com.alberia.carboncalculator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.ItemList;
+
+public class MainMenuTest {
+    private static String names(ItemList list) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.items.size(); i++) {
+            s.append(list.getItem(i).getName()).append('|');
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void mainMenuOpensTipsAndBackExits() throws Exception {
+        App.start();
+        ItemList main = App.list();
+        assertEquals("A Practical Guide", main.getName());
+        assertEquals("CO^ By My Life Style|CO^ By My Events|Tips & Tricks|Settings|Help|", names(main));
+
+        App.press(App.DOWN, App.DOWN, App.FIRE);
+        assertEquals("Tips & Tricks", App.list().getName());
+
+        App.press(App.BACK);
+        assertEquals(main, App.list());
+        assertTrue(App.running());
+
+        App.press(App.BACK);
+        assertFalse(App.running());
+    }
+}
