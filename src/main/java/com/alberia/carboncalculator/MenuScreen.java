@@ -234,7 +234,7 @@ public final class MenuScreen extends Modal {
 									textField.setBackgroundColor(0xffffff);
 									textField.setFont(textColor);
 									textField.paint(g);
-									String labelText = textField.getText();
+									String labelText = textField.getLabel();
 									if (null != labelText) {
 										BitmapFont.drawString(g, font, labelText,
 											10 + textField.getWidth() + 5, ypos + textField.getHeight() - 9,

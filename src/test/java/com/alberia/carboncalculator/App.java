@@ -1,7 +1,10 @@
 package com.alberia.carboncalculator;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -17,6 +20,7 @@ import com.lantevio.sajelet.Sajelet;
 
 import unnamed.ItemList;
 import unnamed.ScreenState;
+import unnamed.TextBox;
 
 /**
  * Test helper: starts the MIDlet in MicroEmulator the way its host does, presses keys through the
@@ -72,6 +76,14 @@ final class App {
         }
     }
 
+    /** Moves to a row of the menu's list shown now and chooses it. */
+    static void choose(int row) throws Exception {
+        while (list().index != row) {
+            press(list().index > row ? UP : DOWN);
+        }
+        press(FIRE);
+    }
+
     /** Types the digits of a number. */
     static void type(String digits) throws InterruptedException {
         for (int i = 0; i < digits.length(); i++) {
@@ -104,8 +116,25 @@ final class App {
         waitIdle();
     }
 
-    static byte[] record(int id) throws Exception {
-        return RecordStore.openRecordStore("Carbon_Calculator", false).getRecord(id);
+    /** The key/value pairs of a record of the app's store, which stays open for the app. */
+    static Hashtable<String, String> record(int id) throws Exception {
+        byte[] data = RecordStore.openRecordStore("Carbon_Calculator", false).getRecord(id);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(data == null ? new byte[0] : data));
+        Hashtable<String, String> values = new Hashtable<String, String>();
+        while (in.available() > 0) {
+            values.put(in.readUTF(), in.readUTF());
+        }
+        return values;
+    }
+
+    /** The text of the text field at a position of the form shown now. */
+    static String fieldText(int index) throws Exception {
+        return ((TextBox) ((Vector) field(top(), "items")).elementAt(index)).getText();
+    }
+
+    /** The text of the footer item at a position of the form shown now. */
+    static String footerText(int index) throws Exception {
+        return (String) field(((Vector) field(top(), "footerItems")).elementAt(index), "text");
     }
 
     static Object field(Object o, String name) throws Exception {

@@ -24,7 +24,7 @@ public class MainMenuTest {
         assertEquals("A Practical Guide", main.getName());
         assertEquals("CO^ By My Life Style|CO^ By My Events|Tips & Tricks|Settings|Help|", names(main));
 
-        App.press(App.DOWN, App.DOWN, App.FIRE);
+        App.choose(2);
         assertEquals("Tips & Tricks", App.list().getName());
 
         App.press(App.BACK);
