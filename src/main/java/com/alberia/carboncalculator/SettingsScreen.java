@@ -812,7 +812,7 @@ public final class SettingsScreen implements FormListener, CommandListener {
 		long hundredths = emissions % 100;
 		long tensOfMetricTons = (emissions / 100);
 		
-		answers.put("meter1", new StringBuffer().append(tensOfMetricTons).append(".").append(hundredths).append(" tons/yr").toString());
+		answers.put("meter1", new StringBuffer().append(tensOfMetricTons).append(".").append(hundredths < 10 ? "0" : "").append(hundredths).append(" tons/yr").toString());
 		
 	}
 	

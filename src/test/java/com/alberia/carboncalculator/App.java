@@ -19,6 +19,7 @@ import com.lantevio.sajelet.Event;
 import com.lantevio.sajelet.Sajelet;
 
 import unnamed.ItemList;
+import unnamed.MenuItem;
 import unnamed.ScreenState;
 import unnamed.TextBox;
 
@@ -130,6 +131,24 @@ final class App {
     /** The text of the text field at a position of the form shown now. */
     static String fieldText(int index) throws Exception {
         return ((TextBox) ((Vector) field(top(), "items")).elementAt(index)).getText();
+    }
+
+    /** The label of the focused item of the form shown now. */
+    static String focused() throws Exception {
+        int item = (Integer) field(top(), "focusIndex");
+        Object o = item != -1 ? ((Vector) field(top(), "items")).elementAt(item - 1)
+                : ((Vector) field(top(), "footerItems")).elementAt((Integer) field(top(), "footerFocus") - 1);
+        return o instanceof TextBox ? ((TextBox) o).getLabel() : ((MenuItem) o).getLabel();
+    }
+
+    /** Moves the focus of the form shown now to the item with the given label, and chooses it. */
+    static void choose(String label) throws Exception {
+        for (int key : new int[] { DOWN, UP }) {
+            for (String last = null; !label.equals(focused()) && !focused().equals(last); press(key)) {
+                last = focused();
+            }
+        }
+        press(FIRE);
     }
 
     /** The text of the footer item at a position of the form shown now. */
