@@ -79,7 +79,7 @@ final class App {
 
     /** Moves to a row of the menu's list shown now and chooses it. */
     static void choose(int row) throws Exception {
-        while (list().index != row) {
+        for (int i = 0; i < 10 && list().index != row; i++) {
             press(list().index > row ? UP : DOWN);
         }
         press(FIRE);

@@ -2,10 +2,15 @@ package com.alberia.carboncalculator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
+import unnamed.DataStore;
 import unnamed.ItemList;
 
 public class MainMenuTest {
@@ -20,6 +25,9 @@ public class MainMenuTest {
     @Test
     public void mainMenuOpensTipsAndBackExits() throws Exception {
         App.start();
+        Field store = DataStore.class.getDeclaredField("store");
+        store.setAccessible(true);
+        assertNotNull(store.get(null));
         ItemList main = App.list();
         assertEquals("A Practical Guide", main.getName());
         assertEquals("CO^ By My Life Style|CO^ By My Events|Tips & Tricks|Settings|Help|", names(main));
@@ -33,5 +41,6 @@ public class MainMenuTest {
 
         App.press(App.BACK);
         assertFalse(App.running());
+        assertNull(store.get(null));
     }
 }
