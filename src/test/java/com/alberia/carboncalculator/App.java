@@ -157,11 +157,19 @@ final class App {
     }
 
     static Object field(Object o, String name) throws Exception {
+        return declared(o, name).get(o);
+    }
+
+    static void set(Object o, String name, Object value) throws Exception {
+        declared(o, name).set(o, value);
+    }
+
+    private static Field declared(Object o, String name) throws Exception {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                return f.get(o);
+                return f;
             } catch (NoSuchFieldException e) {
                 // look in the superclass
             }

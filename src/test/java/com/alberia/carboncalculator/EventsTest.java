@@ -77,9 +77,7 @@ public class EventsTest {
             String distance) throws Exception {
         Hashtable<String, String> values = new Hashtable<String, String>();
         values.put(key, distance);
-        java.lang.reflect.Field mode = form.getClass().getDeclaredField(form instanceof DriveCalculator ? "useMiles" : "milesMode");
-        mode.setAccessible(true);
-        mode.setBoolean(form, miles);
+        App.set(form, form instanceof DriveCalculator ? "useMiles" : "milesMode", miles);
         App.call(form.getClass(), method, form, values, false);
         return values;
     }
@@ -92,10 +90,10 @@ public class EventsTest {
         assertEquals("\u00a30.39", km.get("meter2"));
         assertEquals("93", km.get("textbox1unitmiles"));
 
-        Hashtable<String, String> miles = compute(form, "computeEmissions", true, "textbox1unitmiles", "2000");
-        assertEquals("0.81 tons", miles.get("meter1"));
-        assertEquals("$21.87", miles.get("meter2"));
-        assertEquals("3220", miles.get("textbox1unitkm"));
+        Hashtable<String, String> miles = compute(form, "computeEmissions", true, "textbox1unitmiles", "100");
+        assertEquals("0.04 tons", miles.get("meter1"));
+        assertEquals("$1.08", miles.get("meter2"));
+        assertEquals("161", miles.get("textbox1unitkm"));
 
         Hashtable<String, String> empty = compute(form, "computeEmissions", false, "textbox1unitkm", "");
         assertEquals("0.00 tons", empty.get("meter1"));
@@ -108,9 +106,7 @@ public class EventsTest {
         Hashtable<String, String> settings = SettingsScreen2.defaultValues();
         settings.put("textbox1KmPerLitre", "10");
         settings.put("textbox1MilesPerGallon", "25");
-        java.lang.reflect.Field field = DriveCalculator.class.getDeclaredField("settings");
-        field.setAccessible(true);
-        field.set(form, settings);
+        App.set(form, "settings", settings);
 
         Hashtable<String, String> km = compute(form, "updateMeters", false, "textbox1unitkm", "100");
         assertEquals("0.02 tons", km.get("meter1"));

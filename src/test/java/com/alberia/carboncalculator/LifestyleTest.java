@@ -132,11 +132,9 @@ public class LifestyleTest {
         Hashtable<String, String> values = FootprintScreen.defaultSettings();
         values.put(miles ? "textbox1unitmiles" : "textbox1unitkm", car);
         values.put(miles ? "textbox2unitmiles" : "textbox2unitkm", flights);
-        for (Object[] f : new Object[][] { { "settings", SettingsScreen2.defaultValues() }, { "config", config }, { "milesMode", miles } }) {
-            java.lang.reflect.Field field = FootprintScreen.class.getDeclaredField((String) f[0]);
-            field.setAccessible(true);
-            field.set(screen, f[1]);
-        }
+        App.set(screen, "settings", SettingsScreen2.defaultValues());
+        App.set(screen, "config", config);
+        App.set(screen, "milesMode", miles);
         App.call(FootprintScreen.class, "updateMeter", screen, values, false);
         return values;
     }

@@ -67,9 +67,7 @@ public class SettingsTest {
     private static String convert(boolean miles, String economy) throws Exception {
         SettingsScreen2 screen = new SettingsScreen2();
         screen.buildUi();
-        java.lang.reflect.Field mode = SettingsScreen2.class.getDeclaredField("milesMode");
-        mode.setAccessible(true);
-        mode.setBoolean(screen, miles);
+        App.set(screen, "milesMode", miles);
         Vector<TextBox> items = new Vector<TextBox>();
         items.addElement(new TextBox("", economy, 10, 0, 0, 0, 0, 0, 2));
         screen.onFormAction(items, null, 1, -1);
