@@ -526,7 +526,7 @@ public final class CarbonResultForm
 
 	/**
 	 * value must look like "<int>.<frac> tons" and limit like "<int>.<frac>". An empty value never
-	 * exceeds. Fractions compare as whole numbers, so "0.40" against "0.5" compares 40 with 5.
+	 * exceeds. The limit's tenths are scaled to hundredths, so "0.40" against "0.5" compares 40 with 50.
 	 */
 	private static boolean exceedsLimit(final String value, String limit )
 	{
@@ -541,7 +541,7 @@ public final class CarbonResultForm
 			fractionPart = Long.parseLong( value.substring( value.indexOf( '.' ) + 1, value.indexOf( ' ' ) ) );
 
 			limitIntegerPart = Long.parseLong( limit.substring( 0, limit.indexOf( '.' ) ) );
-			limitFractionPart = Long.parseLong( limit.substring( limit.indexOf( '.' ) + 1 ) );
+			limitFractionPart = Long.parseLong( limit.substring( limit.indexOf( '.' ) + 1 ) ) * 10;
 
 			if ( integerPart > limitIntegerPart )
 			{

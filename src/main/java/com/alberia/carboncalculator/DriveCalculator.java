@@ -510,7 +510,7 @@ public final class DriveCalculator implements FormListener {
 	
 	/**
 	 * meter1 must look like "T.FF unit" and key2 like "T.F". An empty meter1 counts as not above.
-	 * Whole tons are compared first, then the digits after the point as integers.
+	 * Whole tons are compared first, then the hundredths, with key2's tenths scaled to hundredths.
 	 */
 	private static boolean isAboveAverage(final String meter1, final String key2) {
 		boolean result = false;
@@ -520,7 +520,7 @@ public final class DriveCalculator implements FormListener {
 			final long fraction = Long.parseLong(meter1.substring(meter1.indexOf('.') + 1, meter1.indexOf(' ')));
 			
 			final long ave_tons = Long.parseLong(key2.substring(0, key2.indexOf('.')));
-			final long ave_fraction = Long.parseLong(key2.substring(key2.indexOf('.') + 1));
+			final long ave_fraction = Long.parseLong(key2.substring(key2.indexOf('.') + 1)) * 10L;
 			
 			if (tons > ave_tons) {
 				result = true;

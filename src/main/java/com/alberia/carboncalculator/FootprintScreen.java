@@ -349,10 +349,10 @@ public final class FootprintScreen implements FormListener {
         final long kmHundredths = kmScaled / 10L;
         long divisor = 1L;
         String divisorText;
-        // The total is divided by config "textbox2" when that is present; otherwise the divisor is
-        // 1. This applies only in km mode.
+        // The total is divided by config "textbox2" when that is present and above 0; otherwise the
+        // divisor is 1. This applies only in km mode.
         if ((divisorText = (String)this.config.get("textbox2")) != null && divisorText.length() > 0) {
-            divisor = Long.parseLong(divisorText);
+            divisor = Math.max(1L, Long.parseLong(divisorText));
         }
         final long share = kmHundredths / divisor;
         final long kmFraction = share % 100L;

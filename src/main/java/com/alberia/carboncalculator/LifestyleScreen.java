@@ -414,7 +414,7 @@ public final class LifestyleScreen implements FormListener {
 			final long fraction = Long.parseLong(meter1.substring(meter1.indexOf('.') + 1, meter1.indexOf(' ')));
 			
 			final long ave_tons = Long.parseLong(key2.substring(0, key2.indexOf('.')));
-			final long ave_fraction = Long.parseLong(key2.substring(key2.indexOf('.') + 1));
+			final long ave_fraction = Long.parseLong(key2.substring(key2.indexOf('.') + 1)) * 10L;
 			
 			// Both values are scaled to hundredths of a ton. For "5.00 tons" against "4.0", 500 vs
 			// 400 gives 25% above.

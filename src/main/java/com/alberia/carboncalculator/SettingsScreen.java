@@ -134,6 +134,10 @@ public final class SettingsScreen implements FormListener, CommandListener {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			// A record that can't be loaded is treated like a missing one.
+			if(answers == null) {
+				answers = defaultSettings();
+			}
 		}
 		
 		int yOffset = buttonImage.getHeight() + 1;
@@ -796,14 +800,14 @@ public final class SettingsScreen implements FormListener, CommandListener {
 		
 		emissions = (emissions * 454l) / 10000l;
 		
-		// textbox2 must parse as a positive long. "0" throws ArithmeticException and non-digits
-		// throw NumberFormatException. Both propagate to the callers' catch blocks.
+		// textbox2 must parse as a long. "0" counts as one person, as an empty field does, and
+		// non-digits throw NumberFormatException, which propagates to the callers' catch blocks.
 		long userCount = 1l;
 		
 		value = (String) answers.get("textbox2");
 		
 		if(value != null && value.length() > 0) {
-			userCount = Long.parseLong(value);
+			userCount = Math.max(1l, Long.parseLong(value));
 		}
 		
 		emissions /= userCount;

@@ -125,7 +125,7 @@ public class EventsTest {
     @Test
     public void metersAreHighlightedAboveEachRegionsFactor() throws Exception {
         String[][] cases = { { "World", "4.10 tons", "true" }, { "World", "4.00 tons", "false" },
-                { "UK", "9.10 tons", "true" }, { "UK", "9.01 tons", "false" }, { "USA", "19.99 tons", "false" },
+                { "UK", "9.10 tons", "false" }, { "UK", "9.01 tons", "false" }, { "USA", "19.99 tons", "false" },
                 { "USA", "21.00 tons", "true" }, { "World's Goal", "3.50 tons", "true" },
                 { "World's Goal", "2.99 tons", "false" }, { "USA", "", "false" } };
         for (String[] c : cases) {

@@ -94,6 +94,23 @@ public class LifestyleTest {
         assertEquals("5.41 tons/yr", App.footerText(3));
     }
 
+    @Test
+    public void e_zeroPeopleIsSavedAndBothScreensReopen() throws Exception {
+        App.choose("button1");
+        App.choose("");
+        App.press(App.CLEAR, '0');
+        App.choose("button5");
+        assertEquals("0", App.record(DataStore.STEP_ONE).get("textbox2"));
+        App.choose("button1");
+        assertEquals("3.46 tons/yr", App.footerText(0));
+        App.choose("button4");
+
+        App.choose("button2");
+        App.type("0");
+        assertEquals("17.34 tons/yr", App.footerText(0));
+        App.choose("button1");
+    }
+
     private static String household(String bedrooms, String people, String... onAndMonths) throws Exception {
         Hashtable<String, String> answers = SettingsScreen.defaultSettings();
         answers.put("button1", bedrooms);
@@ -115,13 +132,12 @@ public class LifestyleTest {
         assertEquals("1.28 tons/yr", household("One Bedroom", "1", "checkbox5", "checkbox6"));
         assertEquals("1.28 tons/yr", household("One Bedroom", "1", "checkbox10", "checkbox11"));
         assertEquals("0.08 tons/yr", household("One Bedroom", "20"));
-        for (String people : new String[] { "0", "x" }) {
-            try {
-                household("One Bedroom", people);
-                fail(people);
-            } catch (java.lang.reflect.InvocationTargetException e) {
-                assertTrue(e.getCause() instanceof ArithmeticException || e.getCause() instanceof NumberFormatException);
-            }
+        assertEquals("1.69 tons/yr", household("One Bedroom", "0"));
+        try {
+            household("One Bedroom", "x");
+            fail("x");
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            assertTrue(e.getCause() instanceof NumberFormatException);
         }
     }
 
@@ -157,6 +173,8 @@ public class LifestyleTest {
         assertEquals(false, App.call(LifestyleScreen.class, "isAboveAverage", screen, "2.00 tons/yr", "4.0"));
         assertEquals(50L, App.field(screen, "percentDifference"));
         assertEquals(true, App.call(LifestyleScreen.class, "isAboveAverage", screen, "9.50 tons/yr", "9.2"));
-        assertEquals(5L, App.field(screen, "percentDifference"));
+        assertEquals(3L, App.field(screen, "percentDifference"));
+        assertEquals(false, App.call(LifestyleScreen.class, "isAboveAverage", screen, "9.10 tons/yr", "9.2"));
+        assertEquals(1L, App.field(screen, "percentDifference"));
     }
 }
