@@ -44,7 +44,7 @@ final class MenuEntry {
 	 * Defaults to a maximum length of 128 and input type 1.
 	 */
 	public MenuEntry(ScrollableForm scrollableForm, String label, int howToActivate, String s) {
-		this(scrollableForm, null, howToActivate, s, 128, 1);
+		this(scrollableForm, label, howToActivate, s, 128, 1);
 	}
 
 	public MenuEntry(ScrollableForm scrollableForm, String label, int keyIn, String s,

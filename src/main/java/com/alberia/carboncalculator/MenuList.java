@@ -85,7 +85,7 @@ public class MenuList extends PageNavigator {
 
 	public final void setTitle(String str, int msgHH) {
 		msg = str;
-		msgH = msgHH;
+		this.msgHH = msgHH;
 	}
 
 	public final String getTitle() {
@@ -115,8 +115,8 @@ public class MenuList extends PageNavigator {
 		} else if ((halign & 0x20) == 32) {
 			y = ah2 + av - boxHeight;
 		} else {
-			// ah2 is halved too. With ah2 0, av 320 and boxHeight 200, y is 60.
-			y = ah2 + av - boxHeight >> 1;
+			// Only the free space is halved. With ah2 0, av 320 and boxHeight 200, y is 60.
+			y = ah2 + (av - boxHeight >> 1);
 		}
 		headerY = y + msgH;
 		itemsY = headerY + headerH;
@@ -148,9 +148,10 @@ public class MenuList extends PageNavigator {
 		if (list == null)
 			return;
 		int prevFirstShown = firstShown;
+		int prevElement = rElement;
 		int size = list.items.size();
 		// only the changed rows are repainted when the list was drawn before
-		boolean partial = resized && drawn;
+		boolean partial = !resized && drawn;
 		if (el != list) {
 			rElement = -1;
 			partial = false;
@@ -264,8 +265,8 @@ public class MenuList extends PageNavigator {
 			firstShown = 0;
 		}
 		if (partial && prevFirstShown == firstShown) {
-			if (rElement != list.index) {
-				int rElement3 = rElement;
+			if (prevElement != list.index) {
+				int rElement3 = prevElement;
 				int y0 = itemsY + (rElement3 - firstShown) * tileH;
 				Option option = itemAt(rElement3);
 				rndr.drawTile(g, x, y0, rWidth, tileH, option,
@@ -280,11 +281,11 @@ public class MenuList extends PageNavigator {
 		} else {
 			int y0 = itemsY;
 			int n9 = firstShown;
-			// A full repaint spaces rows tileH + 1 apart.
+			// A full repaint spaces rows tileH apart, as the partial repaint places them.
 			for (int i = 0; i < numShown; ++i, ++n9) {
 				rndr.drawTile(g, x, y0, rWidth, tileH, itemAt(n9),
 						n9 == list.index, flags);
-				y0 += tileH + 1;
+				y0 += tileH;
 			}
 			// The arguments are true when rows are hidden above or below the window.
 			rndr.drawOverlay(g, firstShown > 0);

@@ -384,7 +384,7 @@ public final class MenuScreen extends Modal {
 	 */
 	private void dispatchKey(int key, int r) {
 		try {
-			if (focusIndex != -1 && items.elementAt(focusIndex - 1) instanceof TextBox) {
+			if (focusIndex != -1 && items.size() >= focusIndex && items.elementAt(focusIndex - 1) instanceof TextBox) {
 				TextBox box = (TextBox)items.elementAt(focusIndex - 1);
 				box.keyPressed(key, r);
 			}

@@ -125,10 +125,10 @@ public final class ScrollableForm extends Modal
 
 		viewWidth = screenWidth;
 		visibleHeight = contentHeight;
-		final int prevScreenHeight = screenHeight;
-		// This overwrites screenHeight, so a second call scales the already scaled value. Example:
-		// 320 at 40 percent gives 128.
-		screenHeight = ( screenHeight * width ) / 100;
+		final int prevScreenHeight = calculator.getHeight();
+		// The full screen height is read again, so a second call does not scale the already scaled
+		// value. Example: 320 at 40 percent gives 128.
+		screenHeight = ( prevScreenHeight * width ) / 100;
 
 		// The down arrow sits at the bottom of whichever is shorter, the viewport or the content.
 		if ( screenHeight <= visibleHeight )

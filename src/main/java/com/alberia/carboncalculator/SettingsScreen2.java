@@ -72,6 +72,7 @@ public final class SettingsScreen2 implements FormListener, CommandListener {
                     milesMode = true;
                     usesMiles = true;
                 } else {
+                    milesMode = false;
                     usesMiles = false;
                 }
             }
