@@ -119,7 +119,9 @@ implements Runnable {
         long baseTime = System.currentTimeMillis();
         this.running = true;
         block0: while (this.running) {
-            // While paused, the loop blocks on this object until doResume notifies it.
+            // While paused, the loop blocks on this object until doResume clears the flag and
+            // notifies it. The flag is checked again under the lock, so a resume that comes during
+            // the sleep is not lost.
             if (this.paused) {
                 try {
                     Thread.sleep(100);
@@ -128,7 +130,9 @@ implements Runnable {
                 }
                 try {
                     synchronized (this) {
-                        this.wait();
+                        while (this.paused) {
+                            this.wait();
+                        }
                     }
                 }
                 catch (InterruptedException e) {
@@ -184,6 +188,7 @@ implements Runnable {
                                 }
                             }
                         } catch (Throwable e) {
+                            e.printStackTrace();
                         }
                     }
                     switch (event.type) {
@@ -506,9 +511,13 @@ implements Runnable {
     }
 
     public final void doResume() {
-        // A game that never became ready is started again, which posts a new INIT.
+        // A game that never became ready is started again, which posts a new INIT. The loop may
+        // already be blocked by the pause, so it is woken as well.
         if (!this.ready) {
             this.paused = false;
+            synchronized (this) {
+                this.notify();
+            }
             this.startGame();
             return;
         }
@@ -563,8 +572,9 @@ implements Runnable {
         tickLock = new Object();
         screenLock = new Object();
         mainLock = new Object();
-        modalLocks = new Object[16];
-        for (qs = 0; qs < 16; ++qs) {
+        // Depths 1 to 16 each need a lock; index 0 stays unused, since depth 0 uses mainLock.
+        modalLocks = new Object[17];
+        for (qs = 0; qs < 17; ++qs) {
             Sajelet.modalLocks[qs] = new Object();
         }
         Object object = new Object();

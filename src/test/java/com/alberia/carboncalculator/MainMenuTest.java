@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+import com.lantevio.sajelet.Sajelet;
 
 import unnamed.DataStore;
 import unnamed.ItemList;
@@ -38,6 +42,17 @@ public class MainMenuTest {
         App.press(App.BACK);
         assertEquals(main, App.list());
         assertTrue(App.running());
+
+        // A key wakes the paused loop, which sleeps before it waits; the resume comes in that sleep.
+        int index = main.index;
+        Sajelet.getInstance().doPause();
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(App.DOWN);
+        display.keyReleased(App.DOWN);
+        Thread.sleep(30);
+        Sajelet.getInstance().doResume();
+        App.waitIdle();
+        assertEquals(index + 1, main.index);
 
         App.press(App.BACK);
         assertFalse(App.running());
