@@ -366,8 +366,9 @@ public final class BitmapFont {
         if (lastSpaceIdx >= lineBreaks[lineCount - 1]) {
           lineBreaks[lineCount] = lastSpaceIdx + 1;
           breakPos = 1;
-        } else if (!allowWrap) {
-          // no space available: break at current position
+        } else if (!allowWrap && i > lineBreaks[lineCount - 1]) {
+          // no space available: break at current position, keeping at least one character on the
+          // row so that the loop moves on
           lineBreaks[lineCount] = i;
           breakPos = 1;
         }

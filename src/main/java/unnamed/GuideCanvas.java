@@ -433,13 +433,13 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
      */
     private void checkCredentials(boolean showCameras) {
         if (AppConfig.getUserLogin().equals("true")) {
-            if (AppConfig.getInstance().getTag() == "") {
+            if (AppConfig.getInstance().getTag().equals("")) {
                 LoginScreen form = new LoginScreen();
                 form.showLoginForm(16, 50);
                 String username = form.getUsername();
                 // When the login form returns no usable name, nothing is stored and no camera
                 // screen opens.
-                if (username != null && username != "") {
+                if (username != null && !username.equals("")) {
                     AppConfig.getInstance().setTag(username);
                     AppConfig.getInstance().savePreferences(true);
                     if (showCameras) {
@@ -456,7 +456,7 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
               }
             }
         } else {
-            if (AppConfig.getInstance().getTag() == "") {
+            if (AppConfig.getInstance().getTag().equals("")) {
                 String id = AppConfig.createUniqueId();
                 // The id is stored only after the network task succeeds. On failure nothing is
                 // saved, so the next attempt creates a fresh id.

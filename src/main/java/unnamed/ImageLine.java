@@ -14,8 +14,8 @@ final class ImageLine
 
   /**
    * Text starting with '/' holds an image path up to the first newline, and the rest is text:
-   * "/a.png\nHi" loads /a.png with text "Hi". Otherwise the whole array is text. chars must not be
-   * empty.
+   * "/a.png\nHi" loads /a.png with text "Hi", and "/a.png" alone has text "". Otherwise the whole
+   * array is text. chars must not be empty.
    */
   private ImageLine(Resources resources,char[] chars, byte paramByte) 
   {
@@ -32,7 +32,7 @@ final class ImageLine
         this.imagePath = new String(chars, 0, index);
         this.image = SpriteImage.loadSprite(this.imagePath);
 
-        this.text = new String(chars, index + 1, length - index - 1);
+        this.text = index < length ? new String(chars, index + 1, length - index - 1) : "";
         position = image.getWidth();
         height = image.getHeight();
         break;

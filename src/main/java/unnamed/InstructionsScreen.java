@@ -131,10 +131,10 @@ public final class InstructionsScreen extends BaseScreen {
         int len = i - left;
         if (len > 0) {
           char[] chars = new char[len];
-          // This copies up to, but not including, the first newline of the pair. The last array
-          // slot keeps '\0', which wrapping treats as whitespace and drawing shows as a space.
-          // Example: "ab\n\n" gives len 3 and chars {'a','b','\0'}.
-          sb.getChars(left, i - 1, chars, 0);
+          // This copies up to and including the first newline of the pair, which fills the array
+          // and ends an image path that has no text after it. A final newline is whitespace to
+          // wrapping. Example: "ab\n\n" gives len 3 and chars {'a','b','\n'}.
+          sb.getChars(left, i, chars, 0);
           lines[idx++] = new TextLine(this, chars);
           left = i + 1;
         }
@@ -145,10 +145,11 @@ public final class InstructionsScreen extends BaseScreen {
     // --- third pass: measure / wrap each line and assign vertical positions ---
     for (int i = 0; i < lineCount; ++i) {
       TextLine line = lines[i];
-      // available width for text, minus padding and scroll-arrow area
+      // available width for text, minus padding and scroll-arrow area, and the image with its 2 px
+      // margin
       int wrapWidth = screenWidth - 6 - arrowWidth;
       if (line.imageWidth > 0) {
-        wrapWidth -= line.imageWidth - 2;
+        wrapWidth -= line.imageWidth + 2;
       }
       int[] wrapIndices = BitmapFont.wrapText(line.text, font, wrapWidth, true);
       line.wrapIndices = wrapIndices;

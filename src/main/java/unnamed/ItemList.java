@@ -63,7 +63,7 @@ public final class ItemList
   
   public final void insertItem(Option paramOption, int paramInt) 
   {
-    this.items.insertElementAt(paramOption, 0);
+    this.items.insertElementAt(paramOption, paramInt);
   }
   
   /**

@@ -21,7 +21,7 @@ public final class Option {
 
   public Option(String name, int kind) {
     this.name = name;
-    this.kind = 1;
+    this.kind = kind;
   }
 
   /**

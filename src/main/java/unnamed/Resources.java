@@ -71,8 +71,10 @@ public final class Resources extends BaseScreen {
             char ch = data.charAt(i);
             int k = i - cr;
             if (prev == '\n' && ch == '\n' && k > 0) {
+                // The block keeps the first newline of the pair, which fills the array and ends an
+                // image path that has no text after it.
                 char[] chars = new char[k];
-                data.getChars(cr, i - 1, chars, 0);
+                data.getChars(cr, i, chars, 0);
                 lines[index++] = new ImageLine(this, chars);
                 cr = i + 1;
             }
@@ -82,11 +84,11 @@ public final class Resources extends BaseScreen {
         for (int i = 0; i < lineCount; i++) {
             ImageLine L = lines[i];
             // This leaves room for the scroll arrows and margins. When there is an image, its
-            // width (position) is also taken off. For example, width 176 and arrowWidth 8 give
-            // 162.
+            // width (position) and a 2 px margin are also taken off. For example, width 176 and
+            // arrowWidth 8 give 162.
             int wrapWidth = screenWidth - 6 - arrowWidth;
             if (L.position > 0) {
-                wrapWidth -= L.position - 2;
+                wrapWidth -= L.position + 2;
             }
             int[] br = BitmapFont.wrapText(L.text, font, wrapWidth, false);
             L.value = br;

@@ -34,8 +34,8 @@ public final class ResultCell  extends MenuItem
   
   /**
    * The selected image is used when the cell is focused or selected is set. A leading "CO^" is
-   * drawn as a label and then cut from text up to the first space, so "CO^ 12.5 tons" is stored as
-   * "12.5 tons" after the first paint.
+   * drawn as a label and then cut up to the first space, so "CO^ 12.5 tons" shows the label and
+   * "12.5 tons", and the stored text keeps its prefix for the next paint.
    */
   public final void paint(PaintContext context, int paramInt1, int paramInt2, boolean paramBoolean) 
   {
@@ -57,28 +57,30 @@ public final class ResultCell  extends MenuItem
     {
       this.text = "";
     }
+    // The "CO^" prefix is cut from a copy, so every paint draws the label again.
+    String text = this.text;
     int height = BitmapFont.measureString(fontId, text);
     int lineHeight = BitmapFont.getGlyphLineHeight(fontId);
     
-    if (this.text.startsWith("CO^")) 
+    if (text.startsWith("CO^")) 
     {
       BitmapFont.drawString(context, fontId, "CO^: ", -1, paramInt2 + (image.getHeight() - lineHeight) / 2, 20);
-      this.text = this.text.substring(this.text.indexOf(' ') + 1);
+      text = text.substring(text.indexOf(' ') + 1);
       i = BitmapFont.measureString(fontId, "CO^:");
     }
     // Slashes are counted only up to two; a third one is not looked for.
-    int forwardSlashIndex = this.text.indexOf('/');
+    int forwardSlashIndex = text.indexOf('/');
     int forwardSlashCount = 0;
-    int spaceIndex = this.text.indexOf(' ');
+    int spaceIndex = text.indexOf(' ');
     String unitStr = new String("");
     if (spaceIndex != -1)
     {
-      unitStr = this.text.substring(0, spaceIndex);
+      unitStr = text.substring(0, spaceIndex);
     }
     if (forwardSlashIndex != -1) 
     {
       forwardSlashCount++;
-      int i4 = this.text.indexOf('/', forwardSlashIndex + 1);
+      int i4 = text.indexOf('/', forwardSlashIndex + 1);
       if (i4 != -1)
       {
         forwardSlashCount++;
@@ -89,7 +91,7 @@ public final class ResultCell  extends MenuItem
     // "12.5 tons" has a 4-character number, so 30 px plus the icon width. Without a space unitStr
     // is empty, giving -6.
     int textEndOffset = this.height - height;
-    if ((useIcons) && (forwardSlashCount == 0) && (this.text.indexOf("tons") != -1))
+    if ((useIcons) && (forwardSlashCount == 0) && (text.indexOf("tons") != -1))
     {
       if ((digitImages == null) || (digitImages[13] == null))
       {
@@ -122,11 +124,11 @@ public final class ResultCell  extends MenuItem
       
       if (useIcons)
       {
-        paintIcons(context, this.text, targetX, targetY);
+        paintIcons(context, text, targetX, targetY);
       }
       else
       {
-        BitmapFont.drawString(context, fontId, this.text, targetX, targetY, 20);
+        BitmapFont.drawString(context, fontId, text, targetX, targetY, 20);
       }
     }
   }

@@ -214,14 +214,14 @@ public class TextBox {
                 for (int i = 0; i < count - 1; i++)
                     stars[i] = starSubst;
 
-                stars[count - 1] = chars[count - 1];
+                stars[count - 1] = chars[start + count - 1];
             }
             else {
                 for (int i = 0; i < count; i++)
                    stars[i] = starSubst;
             }
 
-            BitmapFont.drawChars(g, font, stars, start, count, offX, y + ( (height - charHeight) >> 1), anchor);
+            BitmapFont.drawChars(g, font, stars, 0, count, offX, y + ( (height - charHeight) >> 1), anchor);
         }else
         BitmapFont.drawChars(g, font, chars, start, count, offX, y + ( (height - charHeight) >> 1), anchor);
     }

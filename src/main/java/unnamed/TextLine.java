@@ -38,8 +38,8 @@ final class TextLine {
         // extract image path (chars before the first newline)
         imagePath = new String(chars, 0, sep);
         image = SpriteImage.loadSprite(imagePath);
-        // remaining characters are the display text
-        text = new String(chars, sep + 1, end - sep - 1);
+        // remaining characters are the display text; a path with no newline has none
+        text = sep < end ? new String(chars, sep + 1, end - sep - 1) : "";
         // The image size drives layout and painting. Plain lines keep 0, which both read as "no
         // image".
         imageWidth = image.getWidth();

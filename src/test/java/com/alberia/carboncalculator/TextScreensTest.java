@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Constructor;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -83,13 +84,14 @@ public class TextScreensTest {
         assertEquals("A Practical Guide", App.list().getName());
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void wrapTextBreaks() {
         int font = BaseScreen.font;
         int cell = BitmapFont.getGlyphAdvance(font);
         assertArrayEquals(new int[] { 0, 3 }, BitmapFont.wrapText("ab cd", font, 4 * cell - 2, true));
         assertArrayEquals(new int[] { 0 }, BitmapFont.wrapText("abcdefgh", font, 4 * cell - 2, true));
         assertArrayEquals(new int[] { 0, 3, 6 }, BitmapFont.wrapText("abcdefgh", font, 4 * cell - 2, false));
+        assertArrayEquals(new int[] { 0, 1, 2 }, BitmapFont.wrapText("abc", font, 0, false));
         assertArrayEquals(new int[] { 0, 3 }, BitmapFont.wrapText("ab\ncd", font, 100 * cell, true));
         assertArrayEquals(new int[] { 0 }, BitmapFont.wrapText("ab\n", font, 100 * cell, true));
         assertArrayEquals(new int[] { 0 }, BitmapFont.wrapText("", font, 100 * cell, true));
@@ -114,5 +116,26 @@ public class TextScreensTest {
         ItemList empty = new ItemList();
         empty.moveIndex(1);
         assertEquals(-1, empty.index);
+    }
+
+    @Test
+    public void insertItemGoesToItsPosition() {
+        ItemList list = new ItemList("list", new Option[] { new Option("a"), new Option("c") });
+        list.insertItem(new Option("b"), 1);
+        assertEquals("b", list.getItem(1).getName());
+    }
+
+    @Test
+    public void anImageOnlyBlockHasNoText() throws Exception {
+        for (String name : new String[] { "unnamed.TextLine", "unnamed.ImageLine" }) {
+            for (Constructor<?> c : Class.forName(name).getDeclaredConstructors()) {
+                if (c.getParameterTypes().length == 2) {
+                    c.setAccessible(true);
+                    Object block = c.newInstance(new Object[] { null, "/0.png".toCharArray() });
+                    assertEquals(name, "", App.field(block, "text"));
+                    assertEquals(name, "/0.png", App.field(block, "imagePath"));
+                }
+            }
+        }
     }
 }

@@ -9,11 +9,16 @@ import org.junit.Test;
 
 import com.lantevio.sajelet.Sajelet;
 
+import unnamed.BaseScreen;
+import unnamed.BitmapFont;
 import unnamed.ItemList;
 import unnamed.Option;
 import unnamed.PaintContext;
+import unnamed.ResultCell;
+import unnamed.SpriteImage;
+import unnamed.TextBox;
 
-/** The parts the screens are drawn with: the menu's list and the scrolling form. */
+/** The parts the screens are drawn with: the menu's list, the scrolling form, fields and result cells. */
 public class WidgetsTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -69,5 +74,22 @@ public class WidgetsTest {
         form.layoutItems(16, 50);
         form.layoutItems(16, 50);
         assertEquals(Sajelet.getInstance().getHeight() / 2, App.field(form, "viewBottom"));
+    }
+
+    @Test
+    public void maskedFieldDrawsTheTailOfALongText() {
+        int width = 4 * BitmapFont.getGlyphAdvance(BaseScreen.font);
+        TextBox box = new TextBox("", "0123456789", 20, 0, 0, width, 20, BaseScreen.font, 0x4);
+        box.paint(canvas());
+    }
+
+    @Test
+    public void resultCellKeepsItsLabelForTheNextPaint() throws Exception {
+        SpriteImage image = ResourceCache.getImage("/button.png");
+        ResultCell cell = new ResultCell("meter1", "CO^ 1.20 tons/yr", image, image, image.getWidth(),
+                image.getHeight(), BaseScreen.font, false, false);
+        cell.paint(canvas(), 0, 0, false);
+        cell.paint(canvas(), 0, 0, false);
+        assertEquals("CO^ 1.20 tons/yr", App.field(cell, "text"));
     }
 }
