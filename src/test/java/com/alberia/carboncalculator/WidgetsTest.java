@@ -80,6 +80,7 @@ public class WidgetsTest {
     public void maskedFieldDrawsTheTailOfALongText() {
         int width = 4 * BitmapFont.getGlyphAdvance(BaseScreen.font);
         TextBox box = new TextBox("", "0123456789", 20, 0, 0, width, 20, BaseScreen.font, 0x4);
+        // Only the last three characters fit; reading the mask from the text's offset threw here.
         box.paint(canvas());
     }
 
