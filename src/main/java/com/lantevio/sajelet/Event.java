@@ -57,11 +57,10 @@ public final class Event {
     }
 
     public static void init(int queueSize) {
-        Object i = lock;
-        synchronized (i) {
+        synchronized (lock) {
             events = new Event[queueSize];
-            for (int i2 = 0; i2 < queueSize; ++i2) {
-                Event.events[i2] = new Event(-1, -1, -1, null, -1);
+            for (int i = 0; i < queueSize; ++i) {
+                events[i] = new Event(-1, -1, -1, null, -1);
             }
             scratch = new Event(-1, -1, -1, null, -1);
             size = 0;
@@ -71,16 +70,13 @@ public final class Event {
     }
 
     public static boolean isEmpty() {
-        Object i = lock;
-        synchronized (i) {
-            boolean isEmpty = size == 0;
-            return isEmpty;
+        synchronized (lock) {
+            return size == 0;
         }
     }
 
     public static void post(int eventType, int gameAction, int keyCode, Object data, int priority) {
-        Object i = lock;
-        synchronized (i) {
+        synchronized (lock) {
             sequences[size] = ++sequenceCounter;
             // There is no bounds check here. The per-type caps in postEvent keep size within the
             // array.
@@ -89,13 +85,12 @@ public final class Event {
     }
 
     public static int countPending(int type) {
-        Object i = lock;
-        synchronized (i) {
+        synchronized (lock) {
             int count = 0;
             // Stops at the first empty slot. This is valid because removals swap the freed slot to
             // the end of the pending range.
-            for (int i2 = 0; i2 < events.length && events[i2].type >= 0; ++i2) {
-                if (events[i2].type != type) continue;
+            for (int i = 0; i < events.length && events[i].type >= 0; ++i) {
+                if (events[i].type != type) continue;
                 ++count;
             }
             return count;
@@ -103,10 +98,9 @@ public final class Event {
     }
 
     public static void clearAll() {
-        Object i = lock;
-        synchronized (i) {
-            for (int i2 = 0; i2 < events.length; ++i2) {
-                events[i2].reset();
+        synchronized (lock) {
+            for (int i = 0; i < events.length; ++i) {
+                events[i].reset();
             }
             scratch.reset();
             size = 0;
@@ -115,18 +109,17 @@ public final class Event {
     }
 
     public static void removeTickEvents(int type) {
-        Object i = lock;
-        synchronized (i) {
-            int i2 = 0;
+        synchronized (lock) {
+            int i = 0;
             // The index is not advanced after a swap, because the event moved into this slot still
             // has to be checked.
-            while (i2 < size) {
-                if (events[i2].type == 3) {
-                    Event.swap(i2, size - 1);
+            while (i < size) {
+                if (events[i].type == Sajelet.TICK) {
+                    Event.swap(i, size - 1);
                     events[size - 1].type = -1;
                     --size;
                 } else {
-                    ++i2;
+                    ++i;
                 }
             }
         }
@@ -137,15 +130,14 @@ public final class Event {
      * and returns a shared copy of it.
      */
     public static Event next() {
-        Object i = lock;
-        synchronized (i) {
+        synchronized (lock) {
             int idx = 0;
-            int i2 = 1;
-            while (i2 < size) {
-                if (events[idx].priority < events[i2].priority || events[idx].priority == events[i2].priority && sequences[idx] > sequences[i2]) {
-                    idx = i2;
+            int i = 1;
+            while (i < size) {
+                if (events[idx].priority < events[i].priority || events[idx].priority == events[i].priority && sequences[idx] > sequences[i]) {
+                    idx = i;
                 }
-                ++i2;
+                ++i;
             }
             // The caller must check isEmpty first; with size 0, this indexes -1 and throws.
             Event.swap(idx, size - 1);

@@ -7,7 +7,7 @@ public abstract class Modal {
      * Blocks inside a nested event loop until a CLOSEMODAL event closes this modal.
      */
     public final void showModal() {
-        if (Sajelet.getInstance().modalsRunning() < 16) {
+        if (Sajelet.getInstance().modalsRunning() < Sajelet.MAX_MODALS) {
             Sajelet.getInstance().pushModal(this);
             Sajelet.getInstance().run();
         }

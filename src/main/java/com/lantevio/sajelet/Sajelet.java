@@ -30,11 +30,10 @@ implements Runnable {
     public static final int MAX_TYPES = 256;
     public static final int MAX_MODALS = 16;
     /**
-     * Despite its name, this holds the most events of each type that may wait in the queue at
-     * once; postEvent drops any beyond it. The order of dispatch comes from the separate priority
-     * argument.
+     * The most events of each type that may wait in the queue at once; postEvent drops any beyond
+     * it. The order of dispatch comes from the separate priority argument.
      */
-    private static final int[] priorities = new int[256];
+    private static final int[] maxPending = new int[MAX_TYPES];
     public static final int LOW_PRIORITY = 1;
     public static final int LOW_MEDIUM_PRIORITY = 4;
     public static final int MEDIUM_PRIORITY = 8;
@@ -69,7 +68,7 @@ implements Runnable {
     private static Sajelet instance;
     private int currentEventPriority;
     private long currentEventPostedTime;
-    private Modal[] modals = new Modal[16];
+    private Modal[] modals = new Modal[MAX_MODALS];
     private int modalCount = 0;
     private Thread thread;
     private boolean paused = false;
@@ -93,10 +92,10 @@ implements Runnable {
     }
 
     /**
-     * Past 16 modals, the push is ignored without error.
+     * Past MAX_MODALS modals, the push is ignored without error.
      */
     final void pushModal(Modal modal) {
-        if (this.modalCount < 16) {
+        if (this.modalCount < MAX_MODALS) {
             this.modals[this.modalCount] = modal;
             ++this.modalCount;
         }
@@ -113,12 +112,12 @@ implements Runnable {
     public void run() {
         // a nested run (modal) repaints the screen first
         if (++this.runCount > 1) {
-            this.postEvent(1, -1, -1, (Object)this.graphics, 15);
+            this.postEvent(PAINT, -1, -1, this.graphics, HIGH_PRIORITY);
         }
         long relative = 0;
         long baseTime = System.currentTimeMillis();
         this.running = true;
-        block0: while (this.running) {
+        eventLoop: while (this.running) {
             // While paused, the loop blocks on this object until doResume clears the flag and
             // notifies it. The flag is checked again under the lock, so a resume that comes during
             // the sleep is not lost.
@@ -143,25 +142,24 @@ implements Runnable {
                 while (!Event.isEmpty()) {
                     // A pause during the drain abandons the remaining events so the loop can block
                     // at the top.
-                    if (this.paused) continue block0;
+                    if (this.paused) continue eventLoop;
                     Event event = Event.next();
                     this.currentEventPriority = event.priority;
                     this.currentEventPostedTime = event.postedTime;
                     // Key events are discarded while disabled; the switch below still runs for
                     // them.
-                    if (this.keyEventsEnabled || event.type != 8 && event.type != 9 && event.type != 10) {
-                        if (event.type == 1) {
+                    if (this.keyEventsEnabled || event.type != KEYUP && event.type != KEYDOWN && event.type != KEYREPEAT) {
+                        if (event.type == PAINT) {
                             // Painting always covers the whole clip from the origin; getClipX and
                             // getClipY report 0 to match.
                             this.graphics.g.setClip(0, 0, this.clipWidth, this.clipHeight);
                         }
                         try {
-                            Modal inMan;
                             // With modals open, PAINT, TICK and MENU reach the game and then every
                             // modal from bottom to top. SHUTDOWN, PAUSE and RESUME reach only the
                             // game, and all other types reach only the topmost modal.
                             if (this.modalCount > 0) {
-                                if (event.type == 1 || event.type == 3 || event.type == 18) {
+                                if (event.type == PAINT || event.type == TICK || event.type == MENU) {
                                     if (this.ready) {
                                         synchronized (modalLocks[this.modalCount]) {
                                             this.processEvent(event.type, event.gameAction, event.keyCode, event.data);
@@ -172,17 +170,16 @@ implements Runnable {
                                             this.modals[i].handleEvent(event.type, event.gameAction, event.keyCode, event.data);
                                         }
                                     }
-                                } else if (event.type == 7 || event.type == 5 || event.type == 6) {
+                                } else if (event.type == SHUTDOWN || event.type == PAUSE || event.type == RESUME) {
                                     if (this.ready) {
                                         synchronized (modalLocks[this.modalCount]) {
                                             this.processEvent(event.type, event.gameAction, event.keyCode, event.data);
                                         }
                                     }
                                 } else {
-                                    inMan = this.modals[this.modalCount - 1];
-                                    inMan.handleEvent(event.type, event.gameAction, event.keyCode, event.data);
+                                    this.modals[this.modalCount - 1].handleEvent(event.type, event.gameAction, event.keyCode, event.data);
                                 }
-                            } else if (event.type == 4 || this.ready) {
+                            } else if (event.type == INIT || this.ready) {
                                 synchronized (mainLock) {
                                     this.processEvent(event.type, event.gameAction, event.keyCode, event.data);
                                 }
@@ -192,24 +189,22 @@ implements Runnable {
                         }
                     }
                     switch (event.type) {
-                        case 1: {
+                        case PAINT: {
                             this.canvas.flushGraphics(0, 0, this.clipWidth, this.clipHeight);
-                            Object object = screenLock;
-                            synchronized (object) {
+                            synchronized (screenLock) {
                                 this.repaintPending = false;
                                 break;
                             }
                         }
-                        case 4: {
+                        case INIT: {
                             // INIT sets the full-screen clip and requests the first paint before
                             // events start flowing to the game.
                             this.invalidateScreen();
                             this.ready = true;
                             break;
                         }
-                        case 5: {
-                            Object object = tickLock;
-                            synchronized (object) {
+                        case PAUSE: {
+                            synchronized (tickLock) {
                                 try {
                                     // PAUSE holds the loop here until something notifies tickLock,
                                     // such as a post, an invalidate or enabling ticks.
@@ -220,22 +215,21 @@ implements Runnable {
                                 break;
                             }
                         }
-                        case 15: {
+                        case CLOSEMODAL: {
                             if (this.modalCount > 0) {
                                 // The returned event is a shared copy; marking it consumed stops
                                 // it from being seen again after the nested loop returns.
                                 event.type = -1;
-                                Sajelet gameMIDlet = this;
-                                if (gameMIDlet.modalCount > 0) {
-                                    --gameMIDlet.modalCount;
-                                    gameMIDlet.modals[gameMIDlet.modalCount] = null;
+                                if (this.modalCount > 0) {
+                                    --this.modalCount;
+                                    this.modals[this.modalCount] = null;
                                 }
                                 --this.runCount;
                                 return;
                             }
                             break;
                         }
-                        case 7: {
+                        case SHUTDOWN: {
                             this.running = false;
                             this.notifyDestroyed();
                             return;
@@ -248,13 +242,11 @@ implements Runnable {
                     this.processTick();
                 }
             }
-            long time = System.currentTimeMillis();
-            Object object = tickLock;
             // Checking the queue and waiting under the same lock that postEvent notifies under
             // means a post cannot slip in unnoticed between the two.
-            synchronized (object) {
+            synchronized (tickLock) {
                 this.flushPendingPaint();
-                time = this.processTick();
+                long time = this.processTick();
                 if (!Event.isEmpty()) continue;
                 try {
                     if (time <= 0) continue;
@@ -272,12 +264,11 @@ implements Runnable {
 
     private void flushPendingPaint() {
         boolean pending;
-        Object object = screenLock;
-        synchronized (object) {
+        synchronized (screenLock) {
             pending = this.repaintPending;
         }
         if (pending) {
-            this.postEvent(1, -1, -1, (Object)this.graphics, 15);
+            this.postEvent(PAINT, -1, -1, this.graphics, HIGH_PRIORITY);
         }
     }
 
@@ -291,7 +282,7 @@ implements Runnable {
             // and now 1100 give -17.
             long time = this.nextTickTime + this.tickInterval - System.currentTimeMillis();
             if (time <= 0) {
-                this.postEvent(3, -1, -1, null, 1);
+                this.postEvent(TICK, -1, -1, null, LOW_PRIORITY);
                 // Java's % keeps the sign, so with -17 nextTickTime becomes 1083 and the next tick
                 // is due at 1166. This keeps the 83 ms grid and skips ticks missed by more than
                 // one interval.
@@ -321,8 +312,7 @@ implements Runnable {
         // Backdating by one interval makes the first tick due at once.
         this.nextTickTime = System.currentTimeMillis() - this.tickInterval;
         this.tickEnabled = true;
-        Object object = tickLock;
-        synchronized (object) {
+        synchronized (tickLock) {
             // Wakes a loop that may be waiting indefinitely while ticks were off.
             tickLock.notify();
         }
@@ -331,7 +321,7 @@ implements Runnable {
     public final void disableTickEvents() {
         this.tickEnabled = false;
         // Also removes TICK events that are already queued, so none arrives after disabling.
-        Event.removeTickEvents(3);
+        Event.removeTickEvents(TICK);
     }
 
     public void enableSeparateTrackwheelEvents(boolean enable) {
@@ -340,11 +330,10 @@ implements Runnable {
     public void postEvent(int eventType, int gameAction, int keyCode, Object data, int priority) {
         // eventType must be 0..255 or this indexing throws. Events past their type's cap are
         // silently dropped.
-        if (Event.countPending(eventType) >= priorities[eventType]) {
+        if (Event.countPending(eventType) >= maxPending[eventType]) {
             return;
         }
-        Object object = tickLock;
-        synchronized (object) {
+        synchronized (tickLock) {
             Event.post(eventType, gameAction, keyCode, data, priority);
             // Wakes the event loop whether it is in the idle wait or held by PAUSE.
             tickLock.notifyAll();
@@ -352,7 +341,7 @@ implements Runnable {
     }
 
     public void postEvent(int eventType, int gameAction, int keyCode, Object data) {
-        this.postEvent(eventType, gameAction, keyCode, data, 1);
+        this.postEvent(eventType, gameAction, keyCode, data, LOW_PRIORITY);
     }
 
     public void invalidateRegion(int x, int y, int width, int height) {
@@ -361,8 +350,7 @@ implements Runnable {
     }
 
     public void invalidateScreen() {
-        Object object = screenLock;
-        synchronized (object) {
+        synchronized (screenLock) {
             this.clipX = 0;
             this.clipY = 0;
             // The clip follows the canvas size at the time of the call.
@@ -370,8 +358,7 @@ implements Runnable {
             this.clipHeight = this.getHeight();
             this.repaintPending = true;
         }
-        object = tickLock;
-        synchronized (object) {
+        synchronized (tickLock) {
             // Wakes the idle loop so flushPendingPaint can post the PAINT.
             tickLock.notify();
         }
@@ -459,7 +446,7 @@ implements Runnable {
         this.tickInterval = 83;
         this.nextTickTime = System.currentTimeMillis() - this.tickInterval;
         // INIT is posted before the thread starts, so it is the first event the loop finds.
-        this.postEvent(4, -1, -1, null, 15);
+        this.postEvent(INIT, -1, -1, null, HIGH_PRIORITY);
         // The loop thread is created only once, even when doResume restarts an unready game.
         if (this.thread == null) {
             this.thread = new Thread(this);
@@ -494,7 +481,7 @@ implements Runnable {
                 if (this.paused) {
                     return;
                 }
-                this.processEvent(5, 15, -1, null);
+                this.processEvent(PAUSE, 15, -1, null);
                 this.paused = true;
             }
         } else {
@@ -502,7 +489,7 @@ implements Runnable {
                 if (this.paused) {
                     return;
                 }
-                this.processEvent(5, 15, -1, null);
+                this.processEvent(PAUSE, 15, -1, null);
                 this.paused = true;
             }
         }
@@ -525,8 +512,8 @@ implements Runnable {
         synchronized (this) {
             this.notify();
         }
-        // RESUME is posted at priority 15 so it comes ahead of most other events after waking.
-        this.postEvent(6, 15, -1, null, 15);
+        // RESUME is posted at HIGH_PRIORITY so it comes ahead of most other events after waking.
+        this.postEvent(RESUME, 15, -1, null, HIGH_PRIORITY);
     }
 
     protected final void destroyApp(boolean conditional) {
@@ -536,47 +523,45 @@ implements Runnable {
         }
         if (this.modalCount > 0) {
             synchronized (modalLocks[this.modalCount]) {
-                this.processEvent(7, -1, -1, null);
+                this.processEvent(SHUTDOWN, -1, -1, null);
             }
         } else {
             synchronized (mainLock) {
-                this.processEvent(7, -1, -1, null);
+                this.processEvent(SHUTDOWN, -1, -1, null);
             }
         }
     }
 
     static {
         // Types without an explicit cap may have 4 pending.
-        int qs;
-        int i;
-        for (i = 0; i < 256; ++i) {
-            Sajelet.priorities[i] = 4;
+        for (int i = 0; i < MAX_TYPES; ++i) {
+            maxPending[i] = 4;
         }
-        Sajelet.priorities[1] = 1;
-        Sajelet.priorities[3] = 2;
-        Sajelet.priorities[4] = 1;
-        Sajelet.priorities[5] = 1;
-        Sajelet.priorities[6] = 1;
-        Sajelet.priorities[7] = 1;
-        Sajelet.priorities[8] = 8;
-        Sajelet.priorities[9] = 8;
-        Sajelet.priorities[10] = 8;
-        Sajelet.priorities[15] = 4;
-        Sajelet.priorities[18] = 1;
-        Sajelet.priorities[127] = 8;
-        i = 0;
-        for (qs = 0; qs < 256; ++qs) {
-            i += Sajelet.priorities[qs];
+        maxPending[PAINT] = 1;
+        maxPending[TICK] = 2;
+        maxPending[INIT] = 1;
+        maxPending[PAUSE] = 1;
+        maxPending[RESUME] = 1;
+        maxPending[SHUTDOWN] = 1;
+        maxPending[KEYUP] = 8;
+        maxPending[KEYDOWN] = 8;
+        maxPending[KEYREPEAT] = 8;
+        maxPending[CLOSEMODAL] = 4;
+        maxPending[MENU] = 1;
+        maxPending[USERDEFINED] = 8;
+        int queueSize = 0;
+        for (int i = 0; i < MAX_TYPES; ++i) {
+            queueSize += maxPending[i];
         }
-        QUEUE_SIZE = i;
+        QUEUE_SIZE = queueSize;
         tickLock = new Object();
         screenLock = new Object();
         mainLock = new Object();
-        // Depths 1 to 16 each need a lock; index 0 stays unused, since depth 0 uses mainLock.
-        modalLocks = new Object[17];
-        for (qs = 0; qs < 17; ++qs) {
-            Sajelet.modalLocks[qs] = new Object();
+        // Depths 1 to MAX_MODALS each need a lock; index 0 stays unused, since depth 0 uses
+        // mainLock.
+        modalLocks = new Object[MAX_MODALS + 1];
+        for (int depth = 0; depth <= MAX_MODALS; ++depth) {
+            modalLocks[depth] = new Object();
         }
-        Object object = new Object();
     }
 }

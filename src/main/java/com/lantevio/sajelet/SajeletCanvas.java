@@ -19,24 +19,24 @@ extends KeyCanvas {
         return super.getGraphics();
     }
 
-    public final void keyPressed(int k) {
-        super.keyPressed(k);
-        int action = this.mapKeyCode(k);
-        // Key events go in at priority 8, and at most 8 of each key type may wait; further ones
-        // are dropped.
-        this.owner.postEvent(9, action, k, null, 8);
+    public final void keyPressed(int keyCode) {
+        super.keyPressed(keyCode);
+        int action = this.mapKeyCode(keyCode);
+        // Key events go in at MEDIUM_PRIORITY, and at most 8 of each key type may wait; further
+        // ones are dropped.
+        this.owner.postEvent(Sajelet.KEYDOWN, action, keyCode, null, Sajelet.MEDIUM_PRIORITY);
     }
 
-    public final void keyReleased(int k) {
-        super.keyReleased(k);
-        int action = this.mapKeyCode(k);
-        this.owner.postEvent(8, action, k, null, 8);
+    public final void keyReleased(int keyCode) {
+        super.keyReleased(keyCode);
+        int action = this.mapKeyCode(keyCode);
+        this.owner.postEvent(Sajelet.KEYUP, action, keyCode, null, Sajelet.MEDIUM_PRIORITY);
     }
 
-    public final void keyRepeated(int k) {
-        super.keyRepeated(k);
-        int action = this.mapKeyCode(k);
-        this.owner.postEvent(10, action, k, null, 8);
+    public final void keyRepeated(int keyCode) {
+        super.keyRepeated(keyCode);
+        int action = this.mapKeyCode(keyCode);
+        this.owner.postEvent(Sajelet.KEYREPEAT, action, keyCode, null, Sajelet.MEDIUM_PRIORITY);
     }
 
     protected final void hideNotify() {
