@@ -48,7 +48,7 @@ public abstract class BaseScreen extends ScreenState {
     /**
      * The PAINT path: paints the screen, then lets it repaint its menu.
      */
-    public final boolean handleCommand(Object o) {
+    public final boolean handlePaint(Object o) {
         boolean painted = paint((PaintContext) o);
         repaintMenu();
         return painted;

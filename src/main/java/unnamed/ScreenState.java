@@ -15,31 +15,31 @@ public abstract class ScreenState
    */
   public static void applyContextChange() 
   {
-    int i = currentContextId;
+    int oldContextId = currentContextId;
     if (!app.startingChangeContextProcess()) 
     {
       return;
     }
-    boolean bool = app.getChangeContextPreservation(currentContextId, pendingContextId);
+    boolean preserve = app.getChangeContextPreservation(currentContextId, pendingContextId);
     
-    if ((!bool) && (currentContext != null)) 
+    if ((!preserve) && (currentContext != null)) 
     {
       currentContext = null;
     }
     
-    ScreenState localScreenState;
-    if ((localScreenState = app.getContextInstance(pendingContextId)) != null) 
+    ScreenState context;
+    if ((context = app.getContextInstance(pendingContextId)) != null) 
     {
       currentContextId = pendingContextId;
-      currentContext = localScreenState;
-      localScreenState.onActivate();
+      currentContext = context;
+      context.onActivate();
     } 
     else 
     {
       currentContextId = (pendingContextId = -1);
     }
     
-    app.contextChanged(i, currentContextId, currentContext);
+    app.contextChanged(oldContextId, currentContextId, currentContext);
   }
   private static CarbonCalculator app;
   public static ScreenState currentContext;
@@ -48,38 +48,38 @@ public abstract class ScreenState
   
   public abstract void onActivate();
   
-  public abstract boolean handleKey(int paramInt);
+  public abstract boolean handleKey(int keyCode);
   
-  public abstract boolean handleCommand(Object paramObject);
+  public abstract boolean handlePaint(Object paintContext);
   
   public abstract boolean isFinished();
   
   public abstract boolean canLeave();
   
-  public abstract boolean handleInput(int paramInt1, int paramInt2, Object paramObject);
+  public abstract boolean handleInput(int x, int y, Object data);
   
   /**
    * Must run before changeContext, which uses app. Switches straight to screen id 2.
    */
-  public static void init(CarbonCalculator app, int paramInt) 
+  public static void init(CarbonCalculator app, int contextId) 
   {
     ScreenState.app = app;
     pendingContextId = 2;
     applyContextChange();
   }
   
-  public static void changeContext(int paramInt) 
+  public static void changeContext(int contextId) 
   {
-    changeContextAndNotify(paramInt, false);
+    changeContextAndNotify(contextId, false);
   }
   
   /**
    * Only records the target id and asks the app to post the change; applyContextChange does the
    * switch.
    */
-  public static void changeContextAndNotify(int paramInt, boolean paramBoolean) 
+  public static void changeContextAndNotify(int contextId, boolean immediate) 
   {
-    pendingContextId = paramInt;
-    app.postContextChangeEvent(paramBoolean);
+    pendingContextId = contextId;
+    app.postContextChangeEvent(immediate);
   }
 }

@@ -26,7 +26,7 @@ public class CarbonCalculator extends Sajelet
 	 * Null until the first startup pass stores this object, so callers running before that receive
 	 * null.
 	 */
-	private static CarbonCalculator instance2;
+	private static CarbonCalculator instance;
 	
     private long lastTickTime;
     private int deltaTime;
@@ -43,7 +43,7 @@ public class CarbonCalculator extends Sajelet
      */
     public static CarbonCalculator getSajeletInstance()
     {
-        return instance2;
+        return instance;
     }
     
 	public CarbonCalculator() {
@@ -55,8 +55,8 @@ public class CarbonCalculator extends Sajelet
 	 */
 	public void exit() {
 		postEvent (
-		7,
-		0,0, null, 15);
+		SHUTDOWN,
+		0,0, null, HIGH_PRIORITY);
 		
 	}
 	
@@ -75,7 +75,7 @@ public class CarbonCalculator extends Sajelet
      * 
      * @param eventCode
      *   this is the event code that you can compare to 
-     *   any of the SAJElet.EVENT_* codes to decode them.
+     *   any of the Sajelet event type constants to decode them.
      * @param param1
      *   this is the first integer parameter for the event,
      *   can be any data needed for interpreting the event
@@ -105,7 +105,7 @@ public class CarbonCalculator extends Sajelet
 		
 		switch (eventCode) {
 		
-		case 3: // tick
+		case TICK:
 			long currentTime = System.currentTimeMillis();
             deltaTime = (int) (currentTime - lastTickTime);
             lastTickTime = currentTime;
@@ -184,20 +184,17 @@ public class CarbonCalculator extends Sajelet
 			}
 			break;
 			
-		case 1: // paint
+		case PAINT:
 			PaintContext pc = (PaintContext) paintContext;
-			boolean ret1 = ScreenState.currentContext.handleCommand(pc);
+			boolean ret1 = ScreenState.currentContext.handlePaint(pc);
 
 			if (transInitialized) {
 
 				// PAINTS ANOTHER LAYER. USED BY TRANS
-				PaintContext context = pc;
-				CarbonCalculator cc = this;
+				int width = getWidth();
+				int height = getHeight();
 
-				int width = cc.getWidth();
-				int height = cc.getHeight();
-
-				switch (cc.phase) {
+				switch (phase) {
 				case 0:
 					break;
 
@@ -206,17 +203,17 @@ public class CarbonCalculator extends Sajelet
 					// fading out or in: cover the screen with transition tiles
 					SpriteImage transTile;
 
-					if (cc.phase == 1) {
-						transTile = cc.transImage1;
+					if (phase == 1) {
+						transTile = transImage1;
 					} else {
-						transTile = cc.transImage2;
+						transTile = transImage2;
 					}
 					final int TRANS_FRAMES = 7;
 					final int FADE_TIME = 640;
 
 					// Frame index from elapsed fade time, e.g. countdown 320 gives (640 - 320) * 7
 					// / 640 = 3.
-					int frameNum = ((FADE_TIME - cc.phaseCountdown) * TRANS_FRAMES)
+					int frameNum = ((FADE_TIME - phaseCountdown) * TRANS_FRAMES)
 							/ FADE_TIME;
 					// The countdown can reach 0, which would give frame 7, so the index is capped
 					// at 6.
@@ -227,7 +224,7 @@ public class CarbonCalculator extends Sajelet
 					// (frameNum << 4).
 					for (int y = 0; y < height; y += 16) {
 						for (int x = 0; x < width; x += 16) {
-							transTile.drawRegion2(context, x, y, 16, 16,
+							transTile.drawRegion(pc, x, y, 16, 16,
 									frameNum << 4, 0);
 						}
 					}
@@ -238,11 +235,11 @@ public class CarbonCalculator extends Sajelet
 				case 3:
 				case 4:
 					// between the fades the screen stays black
-					context.setColor(0);
-					context.fillRect(0, 0, width, height);
+					pc.setColor(0);
+					pc.fillRect(0, 0, width, height);
 
-					if (cc.phase == 2) {
-						cc.phase = 3;
+					if (phase == 2) {
+						phase = 3;
 					}
 					break;
 
@@ -254,22 +251,22 @@ public class CarbonCalculator extends Sajelet
 			return ret1;
 			
 			
-        case 4: // context create
-            flushPendingPaint();
+        case INIT:
+            startUp();
             ret = true;
             break;
 
-        case 5: // context change
+        case PAUSE:
             break;    
             
-        case 7: // context cleanup
+        case SHUTDOWN:
 
 			DataStore.getInstance();
 			DataStore.close();
 			ret = true;
 			break;
              
-        case 6: // exit request
+        case RESUME:
             deltaTime = 1;
             lastTickTime = System.currentTimeMillis();
             if (ScreenState.currentContext != null) {
@@ -280,9 +277,7 @@ public class CarbonCalculator extends Sajelet
 			}
             break;
             
-        case 9: // key down
-
-			new StringBuffer().append("Keydown: ").append(param1).append(" ").append(param2).toString();
+        case KEYDOWN:
 			// Key presses are consumed but not passed on while a transition is running.
 			if (phase == 0)
 				ret = ScreenState.currentContext.handleKey(param1);
@@ -290,22 +285,19 @@ public class CarbonCalculator extends Sajelet
 				ret = true;
 			break;
             
-        case 8: // key up
-        	if (phase == 0)
-				ret = true;
-			else
-				ret = true;
+        case KEYUP:
+			ret = true;
 			break;
         
         // Touch input reaches the screen even during a transition.
-        case 18: // touch
+        case MENU:
 			ret = ScreenState.currentContext.handleInput(param1, param2,
 					paintContext);
 			break;
         
         default:
             // Any event code not listed also runs the startup routine.
-            ret = flushPendingPaint();
+            ret = startUp();
         
 		}
 		return ret;
@@ -315,9 +307,9 @@ public class CarbonCalculator extends Sajelet
      * Startup: opens context 2 (GuideCanvas) and loads stored data. A failed load is ignored, so
      * the screen starts with whatever DataStore already holds.
      */
-    private boolean flushPendingPaint() 
+    private boolean startUp() 
     {
-        instance2 = this;
+        instance = this;
         
         ScreenState.init(this, 2);
         enableTicks();
@@ -334,10 +326,10 @@ public class CarbonCalculator extends Sajelet
         return true;
     }
     
-    public void contextChanged(int arg0, int arg1, ScreenState arg2) {
+    public void contextChanged(int oldContextId, int newContextId, ScreenState context) {
 	}
 
-	public boolean getChangeContextPreservation(int arg0, int arg1) {
+	public boolean getChangeContextPreservation(int currentContextId, int pendingContextId) {
 		return false;
 		
 	}
