@@ -223,7 +223,7 @@ public final class BitmapFont {
 
       byte glyphIdx = charIndex[ch];
       if (glyphIdx != -1) {
-        image.drawRegion2(pc, x, y, gw, gh, coords[glyphIdx << 1], coords[(glyphIdx << 1) + 1]);
+        image.drawRegion(pc, x, y, gw, gh, coords[glyphIdx << 1], coords[(glyphIdx << 1) + 1]);
       }
 
       // Each step advances by cell width plus character gap, the same as getGlyphAdvance.
@@ -287,7 +287,7 @@ public final class BitmapFont {
 
       byte glyphIdx = charIndex[ch];
       if (glyphIdx != -1) {
-        image.drawRegion2(pc, x, y, gw, gh, coords[glyphIdx << 1], coords[(glyphIdx << 1) + 1]);
+        image.drawRegion(pc, x, y, gw, gh, coords[glyphIdx << 1], coords[(glyphIdx << 1) + 1]);
       }
 
       x += gw + adv;

@@ -81,9 +81,9 @@ public final class DataStore
         }
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      throw sneakyThrow(localThrowable);
+      throw sneakyThrow(t);
     }
   }
 
@@ -99,35 +99,35 @@ public final class DataStore
         store = null;
       }
     } 
-    catch (Exception localException) 
+    catch (Exception e) 
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
   /**
-   * paramInt is an RMS record id. Outside the ids created in open, setRecord throws, and that is
+   * recordId is an RMS record id. Outside the ids created in open, setRecord throws, and that is
    * rethrown unchecked.
    */
-  public final void writeRecord(int paramInt, byte[] paramArrayOfByte) throws RecordStoreException
+  public final void writeRecord(int recordId, byte[] data) throws RecordStoreException
   {
     if (store == null) {
       open();
     }
     try
     {
-      store.setRecord(paramInt, paramArrayOfByte, 0, paramArrayOfByte.length);
+      store.setRecord(recordId, data, 0, data.length);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      throw sneakyThrow(localThrowable);
+      throw sneakyThrow(t);
     }
   }
 
   /**
    * A record still empty from open reads back as null, per RecordStore.getRecord.
    */
-  public final byte[] readRecord(int paramInt) 
+  public final byte[] readRecord(int recordId) 
   {
     if (store == null) 
     {
@@ -135,17 +135,17 @@ public final class DataStore
     }
     try
     {
-      return store.getRecord(paramInt);
+      return store.getRecord(recordId);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      throw sneakyThrow(localThrowable);
+      throw sneakyThrow(t);
     }
   }
 
-  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable paramT)
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t)
     throws T
   {
-    throw (T) paramT;
+    throw (T) t;
   }
 }

@@ -11,9 +11,9 @@ public final class ItemList
   public int index = 0;
   public Vector items;
   
-  public final void setName(String paramString) 
+  public final void setName(String name) 
   {
-    this.name = paramString;
+    this.name = name;
   }
   
   public final String getName() 
@@ -26,26 +26,26 @@ public final class ItemList
     this(null);
   }
   
-  private ItemList(Option[] arrayOfOption) 
+  private ItemList(Option[] options) 
   {
     this(null, null);
   }
   
-  public ItemList(String paramString, Option[] paramArrayOfOption) 
+  public ItemList(String name, Option[] options) 
   {
-    if (paramArrayOfOption != null) 
+    if (options != null) 
     {
-      this.items = new Vector(paramArrayOfOption.length);
-      for (int i = 0; i < paramArrayOfOption.length; i++) 
+      this.items = new Vector(options.length);
+      for (int i = 0; i < options.length; i++) 
       {
-        this.items.addElement(paramArrayOfOption[i]);
+        this.items.addElement(options[i]);
       }
     }
     else 
     {
       this.items = new Vector();
     }
-    this.name = paramString;
+    this.name = name;
   }
   
   /**
@@ -56,23 +56,23 @@ public final class ItemList
     return (Option) this.items.elementAt(this.index);
   }
   
-  public final void addItem(Option paramOption) 
+  public final void addItem(Option option) 
   {
-    this.items.addElement(paramOption);
+    this.items.addElement(option);
   }
   
-  public final void insertItem(Option paramOption, int paramInt) 
+  public final void insertItem(Option option, int position) 
   {
-    this.items.insertElementAt(paramOption, paramInt);
+    this.items.insertElementAt(option, position);
   }
   
   /**
    * Moves the cursor by a delta and clamps it to 0..size-1. With size 3 and index 1, moveIndex(5)
    * gives 2. On an empty list a non-negative result becomes -1.
    */
-  public final void moveIndex(int paramInt) 
+  public final void moveIndex(int delta) 
   {
-    this.index += paramInt;
+    this.index += delta;
     if (this.index < 0) 
     {
       this.index = 0;
@@ -95,11 +95,11 @@ public final class ItemList
   /**
    * Out-of-range positions give null instead of an exception.
    */
-  public final Option getItem(int paramInt)
+  public final Option getItem(int position)
   {
-    if ((paramInt < 0) || (paramInt >= this.items.size())) {
+    if ((position < 0) || (position >= this.items.size())) {
       return null;
     }
-    return (Option)this.items.elementAt(paramInt);
+    return (Option)this.items.elementAt(position);
   }
 }

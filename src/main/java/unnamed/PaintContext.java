@@ -10,23 +10,23 @@ public final class PaintContext
 {
   public Graphics g;
   
-  public PaintContext(Graphics paramGraphics) 
+  public PaintContext(Graphics g) 
   {
-    this.g = paramGraphics;
+    this.g = g;
   }
   
-  public final void setColor(int paramInt) 
+  public final void setColor(int color) 
   {
-    this.g.setColor(paramInt);
+    this.g.setColor(color);
   }
   
-  public final void drawRect(int paramInt1, int paramInt2, int paramInt3, int paramInt4) 
+  public final void drawRect(int x, int y, int width, int height) 
   {
-    this.g.drawRect(paramInt1, paramInt2, paramInt3, paramInt4);
+    this.g.drawRect(x, y, width, height);
   }
   
-  public final void fillRect(int paramInt1, int paramInt2, int paramInt3, int paramInt4) 
+  public final void fillRect(int x, int y, int width, int height) 
   {
-    this.g.fillRect(paramInt1, paramInt2, paramInt3, paramInt4);
+    this.g.fillRect(x, y, width, height);
   }
 }

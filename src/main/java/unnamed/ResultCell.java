@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Menu cell that draws a background image and then text, either with the bitmap font or as icons.
  */
@@ -22,14 +24,14 @@ public final class ResultCell  extends MenuItem
    */
   private static SpriteImage[] digitImages;
   
-  public ResultCell(String stateId, String paramString, SpriteImage paramSpriteImage1, SpriteImage paramSpriteImage2, int paramInt3, int paramInt4, int paramInt5, boolean paramBoolean2, boolean paramBoolean1)
+  public ResultCell(String stateId, String text, SpriteImage selectedImage, SpriteImage normalImage, int width, int height, int fontId, boolean enabled, boolean useIcons)
   {
-    super(stateId, CELL_TYPE, paramInt4, paramInt3, paramBoolean2);
-    this.text = paramString;
-    this.selectedImage = paramSpriteImage1;
-    this.normalImage = paramSpriteImage2;
-    this.fontId = paramInt5;
-    useIcons = paramBoolean1;
+    super(stateId, CELL_TYPE, height, width, enabled);
+    this.text = text;
+    this.selectedImage = selectedImage;
+    this.normalImage = normalImage;
+    this.fontId = fontId;
+    this.useIcons = useIcons;
   }
   
   /**
@@ -37,10 +39,10 @@ public final class ResultCell  extends MenuItem
    * drawn as a label and then cut up to the first space, so "CO^ 12.5 tons" shows the label and
    * "12.5 tons", and the stored text keeps its prefix for the next paint.
    */
-  public final void paint(PaintContext context, int paramInt1, int paramInt2, boolean paramBoolean) 
+  public final void paint(PaintContext context, int x, int y, boolean focused) 
   {
     SpriteImage image;
-    if ((paramBoolean) || (selected)) 
+    if ((focused) || (selected)) 
     {
       image = selectedImage;
     } 
@@ -48,10 +50,7 @@ public final class ResultCell  extends MenuItem
     {
       image = normalImage;
     }
-    int i = 0;
-    int j = 0;
-    
-    image.draw(context, paramInt1, paramInt2);
+    image.draw(context, x, y);
     
     if (this.text == null) 
     {
@@ -59,20 +58,19 @@ public final class ResultCell  extends MenuItem
     }
     // The "CO^" prefix is cut from a copy, so every paint draws the label again.
     String text = this.text;
-    int height = BitmapFont.measureString(fontId, text);
+    int textWidth = BitmapFont.measureString(fontId, text);
     int lineHeight = BitmapFont.getGlyphLineHeight(fontId);
     
     if (text.startsWith("CO^")) 
     {
-      BitmapFont.drawString(context, fontId, "CO^: ", -1, paramInt2 + (image.getHeight() - lineHeight) / 2, 20);
+      BitmapFont.drawString(context, fontId, "CO^: ", -1, y + (image.getHeight() - lineHeight) / 2, Graphics.TOP | Graphics.LEFT);
       text = text.substring(text.indexOf(' ') + 1);
-      i = BitmapFont.measureString(fontId, "CO^:");
     }
     // Slashes are counted only up to two; a third one is not looked for.
     int forwardSlashIndex = text.indexOf('/');
     int forwardSlashCount = 0;
     int spaceIndex = text.indexOf(' ');
-    String unitStr = new String("");
+    String unitStr = "";
     if (spaceIndex != -1)
     {
       unitStr = text.substring(0, spaceIndex);
@@ -80,8 +78,7 @@ public final class ResultCell  extends MenuItem
     if (forwardSlashIndex != -1) 
     {
       forwardSlashCount++;
-      int i4 = text.indexOf('/', forwardSlashIndex + 1);
-      if (i4 != -1)
+      if (text.indexOf('/', forwardSlashIndex + 1) != -1)
       {
         forwardSlashCount++;
       }
@@ -90,7 +87,7 @@ public final class ResultCell  extends MenuItem
     // With icons, room is reserved for the unit icon and the number at 9 px per character less 6.
     // "12.5 tons" has a 4-character number, so 30 px plus the icon width. Without a space unitStr
     // is empty, giving -6.
-    int textEndOffset = this.height - height;
+    int textEndOffset = this.height - textWidth;
     if ((useIcons) && (forwardSlashCount == 0) && (text.indexOf("tons") != -1))
     {
       if ((digitImages == null) || (digitImages[13] == null))
@@ -117,10 +114,10 @@ public final class ResultCell  extends MenuItem
     }
     // Text is drawn only when it fits the cell. It is centred with half of textEndOffset, then
     // shifted 5 px left.
-    if ((height < this.height) && (lineHeight < this.width)) 
+    if ((textWidth < this.height) && (lineHeight < this.width)) 
     {
-      int targetX = paramInt1 + textEndOffset / 2 - 5 + 0;
-      int targetY = paramInt2 + (image.getHeight() - lineHeight) / 2 + 0;
+      int targetX = x + textEndOffset / 2 - 5;
+      int targetY = y + (image.getHeight() - lineHeight) / 2;
       
       if (useIcons)
       {
@@ -128,14 +125,14 @@ public final class ResultCell  extends MenuItem
       }
       else
       {
-        BitmapFont.drawString(context, fontId, text, targetX, targetY, 20);
+        BitmapFont.drawString(context, fontId, text, targetX, targetY, Graphics.TOP | Graphics.LEFT);
       }
     }
   }
   
-  public final void setText(String paramString) 
+  public final void setText(String text) 
   {
-    this.text = paramString;
+    this.text = text;
   }
 
   /**
@@ -143,7 +140,7 @@ public final class ResultCell  extends MenuItem
    * 4 px gap; characters with no icon are skipped without advancing. The unit icon goes 5 px after
    * the number and is chosen by counting slashes in the whole text. Empty text draws nothing.
    */
-  private void paintIcons(PaintContext context, String text, int paramInt1, int paramInt2) 
+  private void paintIcons(PaintContext context, String text, int x, int y) 
   {
     if (text.length() == 0) 
     {
@@ -156,164 +153,161 @@ public final class ResultCell  extends MenuItem
       return;
     }
     
-    String tmp = null;
-    int i1 = 0;
+    String number;
     if (j != -1) 
     {
-      tmp = text.substring(0, j);
+      number = text.substring(0, j);
     } 
     else 
     {
-      tmp = text.substring(0);
+      number = text;
     }
     
-    for (i1 = 0; i1 < tmp.length(); i1++) 
+    for (int i = 0; i < number.length(); i++) 
     {
-      char tmpChar;
-      switch (tmpChar = tmp.charAt(i1)) 
+      switch (number.charAt(i)) 
       {
         case '$':
           if ((digitImages == null) || (digitImages[14] == null))
           {
             loadIcon(14);
           }
-          digitImages[14].draw(context, paramInt1, paramInt2);
-          paramInt1 += digitImages[14].getWidth() + 4;
+          digitImages[14].draw(context, x, y);
+          x += digitImages[14].getWidth() + 4;
           break;
         case '\u00a3':
           if ((digitImages == null) || (digitImages[15] == null))
           {
             loadIcon(15);
           }
-          digitImages[15].draw(context, paramInt1, paramInt2);
-          paramInt1 += digitImages[15].getWidth() + 4;
+          digitImages[15].draw(context, x, y);
+          x += digitImages[15].getWidth() + 4;
           break;
         case '0':
           if ((digitImages == null) || (digitImages[0] == null))
           {
             loadIcon(0);
           }
-          digitImages[0].draw(context, paramInt1, paramInt2);
-          paramInt1 += digitImages[0].getWidth();
+          digitImages[0].draw(context, x, y);
+          x += digitImages[0].getWidth();
           break;
         case '1':
           if ((digitImages == null) || (digitImages[1] == null))
           {
             loadIcon(1);
           }
-          digitImages[1].draw(context, paramInt1, paramInt2);
-          paramInt1 += digitImages[1].getWidth();
+          digitImages[1].draw(context, x, y);
+          x += digitImages[1].getWidth();
           break;
         case '2':
           if ((digitImages == null) || (digitImages[2] == null))
           {
             loadIcon(2);
           }
-          digitImages[2].draw(context, paramInt1, paramInt2);
-          paramInt1 += digitImages[2].getWidth();
+          digitImages[2].draw(context, x, y);
+          x += digitImages[2].getWidth();
           break;
         case '3':
           if ((digitImages == null) || (digitImages[3] == null))
           {
             loadIcon(3);
           }
-          digitImages[3].draw(context, paramInt1, paramInt2);
-          paramInt1 += digitImages[3].getWidth();
+          digitImages[3].draw(context, x, y);
+          x += digitImages[3].getWidth();
           break;
         case '4':
           if ((digitImages == null) || (digitImages[4] == null))
           {
             loadIcon(4);
           }
-          digitImages[4].draw(context, paramInt1, paramInt2);
-          paramInt1 += digitImages[4].getWidth();
+          digitImages[4].draw(context, x, y);
+          x += digitImages[4].getWidth();
           break;
         case '5':
           if ((digitImages == null) || (digitImages[5] == null))
           {
             loadIcon(5);
           }
-          digitImages[5].draw(context, paramInt1, paramInt2);
-          paramInt1 += digitImages[5].getWidth();
+          digitImages[5].draw(context, x, y);
+          x += digitImages[5].getWidth();
           break;
         case '6':
           if ((digitImages == null) || (digitImages[6] == null))
           {
             loadIcon(6);
           }
-          digitImages[6].draw(context, paramInt1, paramInt2);
-          paramInt1 += digitImages[6].getWidth();
+          digitImages[6].draw(context, x, y);
+          x += digitImages[6].getWidth();
           break;
         case '7':
           if ((digitImages == null) || (digitImages[7] == null))
           {
             loadIcon(7);
           }
-          digitImages[7].draw(context, paramInt1, paramInt2);
-          paramInt1 += digitImages[7].getWidth();
+          digitImages[7].draw(context, x, y);
+          x += digitImages[7].getWidth();
           break;
         case '8':
           if ((digitImages == null) || (digitImages[8] == null))
           {
             loadIcon(8);
           }
-          digitImages[8].draw(context, paramInt1, paramInt2);
-          paramInt1 += digitImages[8].getWidth();
+          digitImages[8].draw(context, x, y);
+          x += digitImages[8].getWidth();
           break;
         case '9':
           if ((digitImages == null) || (digitImages[9] == null))
           {
             loadIcon(9);
           }
-          digitImages[9].draw(context, paramInt1, paramInt2);
-          paramInt1 += digitImages[9].getWidth();
+          digitImages[9].draw(context, x, y);
+          x += digitImages[9].getWidth();
           break;
         case '.':
           if ((digitImages == null) || (digitImages[10] == null))
           {
             loadIcon(10);
           }
-          digitImages[10].draw(context, paramInt1, paramInt2);
+          digitImages[10].draw(context, x, y);
           
-          paramInt1 += digitImages[10].getWidth();
+          x += digitImages[10].getWidth();
       }
     }
     j = text.indexOf('/');
-    int k = 0;
+    int slashCount = 0;
     if (j != -1) 
     {
-      k++;
+      slashCount++;
       
-      int i3 = text.indexOf('/', j + 1);
-      if (i3 != -1)
+      if (text.indexOf('/', j + 1) != -1)
       {
-        k++;
+        slashCount++;
       }
     }
-    if ((k == 0) && (text.indexOf("tons") != -1)) 
+    if ((slashCount == 0) && (text.indexOf("tons") != -1)) 
     {
       
       if ((digitImages == null) || (digitImages[13] == null))
       {
         loadIcon(13);
       }
-      digitImages[13].draw(context, paramInt1 + 5, paramInt2);
+      digitImages[13].draw(context, x + 5, y);
     }
-    else if (k == 1) 
+    else if (slashCount == 1) 
     {      
       if ((digitImages == null) || (digitImages[12] == null))
       {
         loadIcon(12);
       }
-      digitImages[12].draw(context, paramInt1 + 5, paramInt2);
+      digitImages[12].draw(context, x + 5, y);
     }
-    else if (k == 2) 
+    else if (slashCount == 2) 
     {
       if ((digitImages == null) || (digitImages[11] == null))
       {
         loadIcon(11);
       }
-      digitImages[11].draw(context, paramInt1 + 5, paramInt2);
+      digitImages[11].draw(context, x + 5, y);
     }
   }
   
@@ -321,24 +315,24 @@ public final class ResultCell  extends MenuItem
    * Creates the cache on first use. A filled slot is not reloaded. A resource that can't be read
    * leaves its slot null, so it is tried again on the next request.
    */
-  private static void loadIcon(int paramInt) 
+  private static void loadIcon(int index) 
   {
     if (digitImages == null) 
     {
       digitImages = new SpriteImage[16];
     }
-    if (digitImages[paramInt] != null) 
+    if (digitImages[index] != null) 
     {
       return;
     }
     
     try 
     {
-      digitImages[paramInt] = SpriteImage.loadSprite("/" + paramInt + ".png");
+      digitImages[index] = SpriteImage.loadSprite("/" + index + ".png");
     } 
-    catch (Exception localException) 
+    catch (Exception e) 
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Wraps an LCDUI Image and caches its width and height.
@@ -19,21 +20,21 @@ public final class SpriteImage
   /**
    * Creates a blank mutable image, the only kind getGraphics can draw on.
    */
-  public SpriteImage(int paramInt1, int paramInt2) 
+  public SpriteImage(int width, int height) 
   {
-    this.image = Image.createImage(paramInt1, paramInt2);
-    this.width = paramInt1;
-    this.height = paramInt2;
+    this.image = Image.createImage(width, height);
+    this.width = width;
+    this.height = height;
   }
 
   /**
    * A missing or unreadable resource yields null instead of an exception.
    */
-  private static Image loadImage(String paramString) 
+  private static Image loadImage(String path) 
   {
     try 
     {
-      return Image.createImage(paramString);
+      return Image.createImage(path);
     } 
     catch (IOException e) 
     {
@@ -45,10 +46,10 @@ public final class SpriteImage
   /**
    * Returns null rather than an empty sprite when the image can't load, so callers must check.
    */
-  public static SpriteImage loadSprite(String paramString) 
+  public static SpriteImage loadSprite(String path) 
   {
     SpriteImage sprite = new SpriteImage();
-    sprite.image = loadImage(paramString);
+    sprite.image = loadImage(path);
     
     if (sprite.image == null)
     {
@@ -72,19 +73,16 @@ public final class SpriteImage
   }
   
   /**
-   * Copies a paramInt3 by paramInt4 region starting at (paramInt5, paramInt6) to (paramInt1,
-   * paramInt2) without transform. 20 is TOP|LEFT (16|4).
+   * Copies a width by height region starting at (srcX, srcY) to (x, y) without transform.
    */
-  public final void drawRegion2(PaintContext context, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  public final void drawRegion(PaintContext context, int x, int y, int width, int height, int srcX, int srcY)
   {
-    Graphics g = context.g;
-    g.drawRegion(this.image, paramInt5, paramInt6, paramInt3, paramInt4, 0, paramInt1, paramInt2, 20);
+    context.g.drawRegion(this.image, srcX, srcY, width, height, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
   }
   
-  public final void draw(PaintContext context, int paramInt1, int paramInt2) 
+  public final void draw(PaintContext context, int x, int y) 
   {
-    Graphics g = context.g;
-    g.drawImage(this.image, paramInt1, paramInt2, 20);
+    context.g.drawImage(this.image, x, y, Graphics.TOP | Graphics.LEFT);
   }
   
   /**

@@ -73,7 +73,7 @@ public final class WaitScreen extends Modal {
                 if ((frame = elapsed / frameDelay) >= 8) {
                     frame = 7;
                 }
-                spinnerImage.drawRegion2(paint, imageX, imageY, frameWidth, frameHeight, frame * frameWidth, 0);
+                spinnerImage.drawRegion(paint, imageX, imageY, frameWidth, frameHeight, frame * frameWidth, 0);
                 break;
             }
         }  
