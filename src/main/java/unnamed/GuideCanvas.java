@@ -17,6 +17,8 @@ import com.alberia.carboncalculator.UnlockScreen;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Menu screen for the guide. It also acts as the menu's renderer, so it draws its own button
  * tiles, the title and the scroll arrows through the drawTile, drawOverlay and drawBackground
@@ -81,8 +83,8 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
             // give arrowX 110. If any image fails to load, the sizes keep their default of 0.
             arrowX = (screenWidth - arrowWidth) >> 1;
         }
-        catch (Exception localException1) {
-            localException1.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
         // Each row is a button plus a 2-pixel gap. With buttonHeight 30 the row is 32, and a
         // 320-pixel screen gives 320 / 3 / 32 = 3 rows. Math.max keeps this at least 1 on very
@@ -168,7 +170,7 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
             if ((title = this.menu.getTitle()) != null) {
                 int menuWidth = BitmapFont.measureString(font, title);
                 int menuX = (oldWidth - menuWidth) / 2;
-                BitmapFont.drawString(pc, font, title, menuX, titleY, 20);
+                BitmapFont.drawString(pc, font, title, menuX, titleY, Graphics.TOP | Graphics.LEFT);
             }
         }
         else
@@ -191,7 +193,7 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
         if ((title = this.menu.getTitle()) != null) {
             int titleWidth = BitmapFont.measureString(font, title);
             int titleX = (oldWidth - titleWidth) / 2;
-            BitmapFont.drawString(pc, font, title, titleX, titleY, 20);
+            BitmapFont.drawString(pc, font, title, titleX, titleY, Graphics.TOP | Graphics.LEFT);
         }
         }
         // The selection highlight is cleared after every paint.
@@ -229,8 +231,8 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
                         form.buildScreen();
                         form.display();
                     }
-                    catch (Exception localException) {
-                        localException.printStackTrace();
+                    catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 else if (menuName != null && menuName.equals("CO^ By My Events")) {
@@ -345,7 +347,7 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
                         form.buildScreen();
                         form.display();
                     }
-                    catch (Exception localException) {
+                    catch (Exception e) {
                     }
                 } else if (menuName != null && menuName.equals("Emission From Flying ")) {
                     try {
@@ -353,7 +355,7 @@ public final class GuideCanvas extends BaseScreen implements ScreenRenderer {
                         form.buildForm();
                         form.showForm();
                     }
-                    catch (Exception localException) {
+                    catch (Exception e) {
                     }
                 }
             } else if (currentMenu == null) {

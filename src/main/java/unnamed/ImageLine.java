@@ -17,7 +17,7 @@ final class ImageLine
    * "/a.png\nHi" loads /a.png with text "Hi", and "/a.png" alone has text "". Otherwise the whole
    * array is text. chars must not be empty.
    */
-  private ImageLine(Resources resources,char[] chars, byte paramByte) 
+  private ImageLine(Resources resources,char[] chars, byte ignored) 
   {
     int length = chars.length;
     char ch;
@@ -41,8 +41,8 @@ final class ImageLine
     }
   }
   
-  ImageLine(Resources resources,char[] paramArrayOfChar) 
+  ImageLine(Resources resources,char[] chars) 
   {
-    this(resources,paramArrayOfChar, (byte)0);
+    this(resources,chars, (byte)0);
   }
 }

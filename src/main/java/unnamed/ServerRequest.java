@@ -35,7 +35,7 @@ abstract class ServerRequest implements Runnable
         connection.close();
       }
     } 
-    catch (Throwable localThrowable1) {}
+    catch (Throwable ignored) {}
     
     connection = null;
     try 
@@ -45,26 +45,26 @@ abstract class ServerRequest implements Runnable
         inputStream.close();
       }
     } 
-    catch (Throwable localThrowable2) {}
+    catch (Throwable ignored) {}
     
     inputStream = null;
   }
   
-  public final void setListener(GuideCanvas paramGuideCanvas) 
+  public final void setListener(GuideCanvas listener) 
   {
-    listener = paramGuideCanvas;
+    this.listener = listener;
   }
   
   /**
    * Null or empty text is replaced by the generic connection message, so a message, once set, is
    * never empty.
    */
-  protected final void setMessage(String paramString) 
+  protected final void setMessage(String text) 
   {
-    if ((paramString == null) || (paramString.compareTo("") == 0)) {
+    if ((text == null) || (text.compareTo("") == 0)) {
       message = "Unable to process your request, this is due to data connection between your phone and the Internet, please make sure you are in a location where you have good network signal strength and you have the correct data plan to access the Internet";
     } else {
-      message = paramString;
+      message = text;
     }
   }
   
@@ -72,15 +72,15 @@ abstract class ServerRequest implements Runnable
    * Without detail text the generic connection message is used. Otherwise the detail is appended
    * to the busy/maintenance prefix.
    */
-  protected final void setServerError(String paramString)
+  protected final void setServerError(String detail)
   {
-    if ((paramString == null) || (paramString.compareTo("") == 0)) 
+    if ((detail == null) || (detail.compareTo("") == 0)) 
     {
       setMessage("Unable to process your request, this is due to data connection between your phone and the Internet, please make sure you are in a location where you have good network signal strength and you have the correct data plan to access the Internet");
     } 
     else 
     {
-      setMessage("Server is either busy or under maintenance: Please try after sometime: " + paramString);
+      setMessage("Server is either busy or under maintenance: Please try after sometime: " + detail);
     }
   }
   
@@ -93,36 +93,33 @@ abstract class ServerRequest implements Runnable
   {
     try 
     {
-      int i;
-      String str;
-      if ((i = (int)connection.getLength()) != -1) 
+      int length;
+      if ((length = (int)connection.getLength()) != -1) 
       {
-        byte[] arrayOfByte = new byte[i];
-        int m = 0;
-        int j = 0;
-        while ((m < arrayOfByte.length) && ((j = input.read(arrayOfByte, m, arrayOfByte.length - m)) > 0)) 
+        byte[] buffer = new byte[length];
+        int offset = 0;
+        int count;
+        while ((offset < buffer.length) && ((count = input.read(buffer, offset, buffer.length - offset)) > 0)) 
         {
-          m += j;
+          offset += count;
         }
-        str = new String(arrayOfByte);
+        return new String(buffer);
       }
       else
       {
-        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        int k;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        int b;
          
-        while ( (k = input.read()) != -1) 
+        while ( (b = input.read()) != -1) 
         {
-          byteArrayOutputStream.write(k);
+          bytes.write(b);
         }
-        str = new String(byteArrayOutputStream.toByteArray());
+        return new String(bytes.toByteArray());
       }
-      
-      return str;
     }
-    catch (Throwable localThrowable) 
+    catch (Throwable t) 
     {
-      throw sneakyThrow(localThrowable);
+      throw sneakyThrow(t);
     }
   }
   
@@ -132,20 +129,20 @@ abstract class ServerRequest implements Runnable
    * for an empty or "ok" body without the error header. The connection and stream stay in the
    * fields so closeStreams can release them.
    */
-  protected final String fetch(String paramString, int paramInt)
+  protected final String fetch(String url, int method)
   {
     try
     {
-      this.connection = HttpUtil.openConnection(paramString, paramInt);
+      this.connection = HttpUtil.openConnection(url, method);
       int statusCode = this.connection.getResponseCode();
-      String str = this.connection.getHeaderField("X-albeRia-Status");
+      String status = this.connection.getHeaderField("X-albeRia-Status");
       boolean isError = false;
       
-      if (str != null) 
+      if (status != null) 
       {
         // The header value is trimmed and lower-cased, so " Error " also marks an error.
-        str = str.trim().toLowerCase();
-        if (str.compareTo("error") == 0) 
+        status = status.trim().toLowerCase();
+        if (status.compareTo("error") == 0) 
         {
           isError = true;
         }
@@ -202,9 +199,9 @@ abstract class ServerRequest implements Runnable
       
       return null;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      throw sneakyThrow(localThrowable);
+      throw sneakyThrow(t);
     }
   }
   
@@ -217,10 +214,10 @@ abstract class ServerRequest implements Runnable
     try {
       doRequest();
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      localThrowable.printStackTrace();
-      setServerError(localThrowable.getMessage());
+      t.printStackTrace();
+      setServerError(t.getMessage());
     } 
     finally 
     {
@@ -237,9 +234,9 @@ abstract class ServerRequest implements Runnable
    * Lets a checked exception escape a method that doesn't declare it. The cast is erased, so the
    * original throwable propagates unchanged; the return type only lets callers write "throw".
    */
-  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable paramT)
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t)
     throws T
   {
-    throw (T) paramT;
+    throw (T) t;
   }
 }

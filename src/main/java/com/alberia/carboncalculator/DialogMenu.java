@@ -1,5 +1,9 @@
 package com.alberia.carboncalculator;
 
+import javax.microedition.lcdui.Graphics;
+
+import com.lantevio.sajelet.Sajelet;
+
 import unnamed.BaseScreen;
 import unnamed.BitmapFont;
 import unnamed.ItemList;
@@ -40,16 +44,13 @@ public final class DialogMenu extends MenuList implements ScreenRenderer {
 	 * Every event type is passed to the superclass unchanged.
 	 */
 	public final boolean handleEvent(final int eventType, final int dir, final int x, final Object param) {
-        boolean ok;
 		switch (eventType) {
-        case 8:
-        case 9:
-            ok =  super.handleEvent(eventType, dir, x, param);
-            return ok;
+        case Sajelet.KEYUP:
+        case Sajelet.KEYDOWN:
+            return super.handleEvent(eventType, dir, x, param);
 		
         default:
-            ok = super.handleEvent(eventType, dir, x, param);
-            return ok;
+            return super.handleEvent(eventType, dir, x, param);
 		}
 	}
 	
@@ -67,7 +68,7 @@ public final class DialogMenu extends MenuList implements ScreenRenderer {
 		 items.addItem(new Option(text));
 	}
 
-	public final void drawRegion(final PaintContext graphics, final int x, final int y, final int height, final int width) {
+	public final void drawRegion(final PaintContext graphics, final int x, final int y, final int width, final int height) {
 		dialogImage.draw(graphics, x, y);
 	}
 	
@@ -75,20 +76,19 @@ public final class DialogMenu extends MenuList implements ScreenRenderer {
 	
 	
 	/**
-	 * height is used as the tile's horizontal extent and width as its vertical extent. The text is
-	 * drawn at the tile's centre point.
+	 * The text is drawn at the tile's centre point.
 	 */
-	public final void drawTile(final PaintContext graphics, final int x, final int y, final int height, final int width, final Option item, final boolean selected, final int font) {
+	public final void drawTile(final PaintContext graphics, final int x, final int y, final int width, final int height, final Option item, final boolean selected, final int font) {
 		final String text = item.getName();
 		
         // Selected tiles are green and others gray, each with a black outline.
         graphics.setColor(selected ? Colors.GREEN : Colors.GRAY);
-		graphics.fillRect(x, y, height, width);
+		graphics.fillRect(x, y, width, height);
 		
 		graphics.setColor(0);
 		
-		graphics.drawRect(x, y, height, width);
-		BitmapFont.drawString(graphics, font, text, (x + (height >> 1)), (y + (width >> 1)), 3);
+		graphics.drawRect(x, y, width, height);
+		BitmapFont.drawString(graphics, font, text, (x + (width >> 1)), (y + (height >> 1)), Graphics.VCENTER | Graphics.HCENTER);
 	}
 
 	public final void drawBackground(final PaintContext paintcontext, final boolean flag) {

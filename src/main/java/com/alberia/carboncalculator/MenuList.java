@@ -1,5 +1,7 @@
 package com.alberia.carboncalculator;
 
+import javax.microedition.lcdui.Graphics;
+
 import com.lantevio.sajelet.Sajelet;
 
 import unnamed.BitmapFont;
@@ -76,9 +78,7 @@ public class MenuList extends PageNavigator {
 			msgFontH = BitmapFont.getGlyphLineHeight(msgFont);
 		if (headerFont != -1)
 			headerLineH = BitmapFont.getGlyphLineHeight(headerFont);
-		Sajelet instance;
-		setArea(0, 0, (instance = Sajelet.getInstance()).getWidth(), instance
-				.getHeight());
+		setArea(0, 0, Sajelet.getInstance().getWidth(), Sajelet.getInstance().getHeight());
 		clearSelection();
 		resized = true;
 	}
@@ -140,7 +140,6 @@ public class MenuList extends PageNavigator {
 	}
 
 	public boolean handleEvent(int what, int arg1, int arg2, Object obj) {
-		Sajelet.getInstance();
 		return super.handleEvent(what, arg1, arg2, obj);
 	}
 
@@ -157,11 +156,7 @@ public class MenuList extends PageNavigator {
 			partial = false;
 			el = list;
 		}
-		Sajelet instance;
-		(instance = Sajelet.getInstance()).getWidth();
-		instance.getHeight();
 		int count = el.items.size();
-		int n = 0;
 		if (msg != null) {
 			if (msgHH == -1) {
 				msgH = msgFontH;
@@ -173,7 +168,7 @@ public class MenuList extends PageNavigator {
 			msgH = 0;
 			msgShown = false;
 		}
-		int n2 = n + msgH;
+		int headerTop = msgH;
 		if (header != null) {
 			headerLines = BitmapFont.wrapText(header, headerFont,
 					rWidth - (hpad << 1), true);
@@ -186,7 +181,7 @@ public class MenuList extends PageNavigator {
 			headerH = 0;
 			headerShown = false;
 		}
-		int n3 = n2 + headerH;
+		int itemsTop = headerTop + headerH;
 		// maxShown -1 means no limit: show every row, or the locked count if one is set.
 		if (maxShown == -1) {
 			if (locked == -1) {
@@ -199,19 +194,19 @@ public class MenuList extends PageNavigator {
 		} else {
 			numShown = maxShown;
 		}
-		boxHeight = n3 + numShown * tileH;
+		boxHeight = itemsTop + numShown * tileH;
 		layoutRows();
 		// If the box is taller than the area, keep only as many rows as fit below the title and
 		// header, and never fewer than one. With av 320, msgH 20, headerH 60 and tileH 40, that is
 		// 6 rows.
 		if (boxHeight > av) {
-			int n4;
-			if ((n4 = av - headerH - msgH) <= 0) {
+			int room;
+			if ((room = av - headerH - msgH) <= 0) {
 				numShown = 1;
 			} else {
-				numShown = Math.max(1, n4 / tileH);
+				numShown = Math.max(1, room / tileH);
 			}
-			boxHeight = n3 + numShown * tileH;
+			boxHeight = itemsTop + numShown * tileH;
 			layoutRows();
 		}
 		clearSelection();
@@ -220,30 +215,30 @@ public class MenuList extends PageNavigator {
 		}
 		if (header != null && (!partial || headerShown)) {
 			// The "Exit?" header changes the color before drawing the region. Its rows are drawn
-			// 12 pixels lower (n7 is -2 instead of 10), and its last line is shifted 5 pixels
+			// 12 pixels lower (raise is -2 instead of 10), and its last line is shifted 5 pixels
 			// right.
 			if (header.equals("Exit?")) {
 				g.setColor(Colors.LIGHT_GRAY);
 			}
 			rndr.drawRegion(g, x, headerY, rWidth, headerH);
-			int n5 = x + hpad + 2;
-			int n6 = headerY + hpad;
-			int n7 = 10;
-			int n8 = 0;
+			int textX = x + hpad + 2;
+			int textY = headerY + hpad;
+			int raise = 10;
+			int lastLineShift = 0;
 			if (header.equals("Exit?")) {
-				n8 = 5;
-				n7 = -2;
+				lastLineShift = 5;
+				raise = -2;
 			}
 			for (int i = 0; i < headerLines.length - 1; ++i) {
 				BitmapFont
 						.drawSubstring(g, headerFont, header, headerLines[i],
-								headerLines[i + 1] - headerLines[i], n5, n6
-										- n7, 20);
-				n6 += headerLineH;
+								headerLines[i + 1] - headerLines[i], textX, textY
+										- raise, Graphics.TOP | Graphics.LEFT);
+				textY += headerLineH;
 			}
 			BitmapFont.drawSubstring(g, headerFont, header, headerLines[headerLines.length - 1],
-					header.length()- headerLines[headerLines.length - 1], n5 + n8, n6
-							- n7, 20);
+					header.length()- headerLines[headerLines.length - 1], textX + lastLineShift, textY
+							- raise, Graphics.TOP | Graphics.LEFT);
 			headerShown = false;
 		}
 		if (numShown > size) {
@@ -266,11 +261,10 @@ public class MenuList extends PageNavigator {
 		}
 		if (partial && prevFirstShown == firstShown) {
 			if (prevElement != list.index) {
-				int rElement3 = prevElement;
-				int y0 = itemsY + (rElement3 - firstShown) * tileH;
-				Option option = itemAt(rElement3);
+				int y0 = itemsY + (prevElement - firstShown) * tileH;
+				Option option = itemAt(prevElement);
 				rndr.drawTile(g, x, y0, rWidth, tileH, option,
-						rElement3 == list.index, flags);
+						prevElement == list.index, flags);
 				if (rElement != list.index) {
 					int index = list.index;
 					int y1 = itemsY + (index - firstShown) * tileH;
@@ -280,11 +274,11 @@ public class MenuList extends PageNavigator {
 			}
 		} else {
 			int y0 = itemsY;
-			int n9 = firstShown;
+			int index = firstShown;
 			// A full repaint spaces rows tileH apart, as the partial repaint places them.
-			for (int i = 0; i < numShown; ++i, ++n9) {
-				rndr.drawTile(g, x, y0, rWidth, tileH, itemAt(n9),
-						n9 == list.index, flags);
+			for (int i = 0; i < numShown; ++i, ++index) {
+				rndr.drawTile(g, x, y0, rWidth, tileH, itemAt(index),
+						index == list.index, flags);
 				y0 += tileH;
 			}
 			// The arguments are true when rows are hidden above or below the window.
@@ -301,9 +295,9 @@ public class MenuList extends PageNavigator {
 		if (list.getName().equals("A Practical Guide")) {
 			buttonTxt = "Exit";
 		}
-		BitmapFont.drawString(g, 0, buttonTxt, 235, 320, 40);
+		BitmapFont.drawString(g, 0, buttonTxt, 235, 320, Graphics.BOTTOM | Graphics.RIGHT);
 
-		BitmapFont.drawString(g, 0, "Select", 120, 320, 33);
+		BitmapFont.drawString(g, 0, "Select", 120, 320, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 
 	/**

@@ -2,7 +2,11 @@ package com.alberia.carboncalculator;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
 import com.lantevio.sajelet.Modal;
+import com.lantevio.sajelet.Sajelet;
 
 import unnamed.BitmapFont;
 import unnamed.Label;
@@ -79,7 +83,7 @@ public final class MenuScreen extends Modal {
 	public final boolean handleEvent(int event, int p1, int p2, Object p3) {
 		try {
 			switch (event) {
-				case 1:
+				case Sajelet.PAINT:
 					try {
 						PaintContext g = (PaintContext)p3;
 						int x = 0;
@@ -105,13 +109,13 @@ public final class MenuScreen extends Modal {
 							String line = title.substring(lines[i], lines[i+1]);
 							int lineWidth = BitmapFont.measureString(font, line);
 							int lineX = (width - lineWidth) / 2;
-							BitmapFont.drawString(g, font, line, lineX, ypos, 20);
+							BitmapFont.drawString(g, font, line, lineX, ypos, Graphics.TOP | Graphics.LEFT);
 							ypos += BitmapFont.getGlyphLineHeight(font);
 						}
 						String line = title.substring(lines[lines.length - 1], title.length());
 						int lineWidth = BitmapFont.measureString(font, line);
 						int lineX = (width - lineWidth) / 2;
-						BitmapFont.drawString(g, font, line, lineX, ypos, 20);
+						BitmapFont.drawString(g, font, line, lineX, ypos, Graphics.TOP | Graphics.LEFT);
 						ypos += BitmapFont.getGlyphLineHeight(font) + 4;
 					
 						g.setColor(textColor);
@@ -251,26 +255,26 @@ public final class MenuScreen extends Modal {
 						}
 						g.setColor(0x000000);
 						g.fillRect(0, height - 15, width, 15);
-						BitmapFont.drawString(g, font, "Back", width - 40, height - 10, 20);
+						BitmapFont.drawString(g, font, "Back", width - 40, height - 10, Graphics.TOP | Graphics.LEFT);
 						// The Select label depends on exact title text. Renaming either title
 						// drops the label.
 						if (title.equals("CO^ By My Life Style") || title.equals("Settings")) {
-							BitmapFont.drawString(g, font, "Select", width / 2, height, 33);
+							BitmapFont.drawString(g, font, "Select", width / 2, height, Graphics.BOTTOM | Graphics.HCENTER);
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
 					break;
-				case 9:
+				case Sajelet.KEYDOWN:
 					int act = app.getGameAction(p1);
 					switch (act) {
 					case -7:
 						// The soft key passes the raw key code, not the game action.
 						listener.onSoftKey(p1);
 						break;
-					case 1:
+					case Canvas.UP:
 						// the '2' key goes to the focused text field
-						if (act != 1 || p1 == 50) {
+						if (act != Canvas.UP || p1 == Canvas.KEY_NUM2) {
 							sendKeyToField(act, p1);
 						} else if (footerFocus != -1) {
 							// Starts scanning at the footer item before the focused one.
@@ -295,9 +299,9 @@ public final class MenuScreen extends Modal {
 							}
 						}
 						break;
-					case 6:
+					case Canvas.DOWN:
 						// the '8' key goes to the focused text field
-						if (act != 6 || p1 == 56) {
+						if (act != Canvas.DOWN || p1 == Canvas.KEY_NUM8) {
 							sendKeyToField(act, p1);
 						} else if (focusIndex != -1) {
 							int nextIndex = findNextIndex(items, focusIndex, true);
@@ -321,7 +325,7 @@ public final class MenuScreen extends Modal {
 							}
 						}
 						break;
-					case 8:
+					case Canvas.FIRE:
 						dispatchKey(act, p1);
 						break;
 					default:
@@ -463,8 +467,8 @@ public final class MenuScreen extends Modal {
 	}
 
 	public final void close() {
-		app.postEvent(15, -1, -1, null,
-			15);
+		app.postEvent(Sajelet.CLOSEMODAL, -1, -1, null,
+			Sajelet.HIGH_PRIORITY);
 		// Drops the image references once the close event is posted.
 		logo = null;
 		background = null;

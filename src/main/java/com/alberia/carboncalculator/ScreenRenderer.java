@@ -4,12 +4,9 @@ import unnamed.Option;
 import unnamed.PaintContext;
 
 public interface ScreenRenderer {
-    /**
-     * Height comes last, after the option arguments, not next to width.
-     */
-    public void drawTile(PaintContext pc, int tileIndex, int x, int y, int width, Option option, boolean isOptionContext, int height);
+    public void drawTile(PaintContext pc, int x, int y, int width, int height, Option option, boolean selected, int style);
     
-    public void drawRegion(PaintContext pc, int width, int height, int x, int y);
+    public void drawRegion(PaintContext pc, int x, int y, int width, int height);
     
     public void drawOverlay(PaintContext pc, boolean drawWideBar);
 

@@ -2,7 +2,10 @@ package com.alberia.carboncalculator;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import com.lantevio.sajelet.Modal;
+import com.lantevio.sajelet.Sajelet;
 
 import unnamed.BitmapFont;
 import unnamed.PaintContext;
@@ -187,11 +190,12 @@ public final class ScrollableForm extends Modal
 	{
 		// Clearing the flag lets a later layoutItems show the form again.
 		layoutPending = false;
-		calculator.postEvent( 15, -1, -1, null, 15 );
+		calculator.postEvent( Sajelet.CLOSEMODAL, -1, -1, null, Sajelet.HIGH_PRIORITY );
 	}
 
 	/**
-	 * Handles paint (1), release (3) and key press (9). Every event is reported as handled.
+	 * Handles PAINT, TICK (which releases the text fields) and KEYDOWN. Every event is reported
+	 * as handled.
 	 */
 	public final boolean handleEvent( final int eventType, final int param1, final int param2, final Object param3 )
 	{
@@ -200,7 +204,7 @@ public final class ScrollableForm extends Modal
 		switch ( eventType )
 		{
 			// paint
-			case 1:
+			case Sajelet.PAINT:
 				final PaintContext paintContext = ( PaintContext ) param3;
 
 				// Too short for a label plus its field, so the form closes instead of painting.
@@ -293,7 +297,7 @@ public final class ScrollableForm extends Modal
 				return true;
 
 			// release the text fields
-			case 3:
+			case Sajelet.TICK:
 				for ( int i = 0; i < items.size(); ++i )
 				{
 					if ( ( ( MenuEntry ) items.elementAt( i ) ).key == 4 )
@@ -305,12 +309,12 @@ public final class ScrollableForm extends Modal
 				return true;
 
 			// key press
-			case 9:
+			case Sajelet.KEYDOWN:
 				final int keyCode = param1;
 				final int input = calculator.getGameAction( keyCode );
 
-				// Action 8 submits unless it came from key code 53.
-				submit = ( input == 8 && keyCode != 53 );
+				// FIRE submits unless it came from the '5' key.
+				submit = ( input == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 );
 
 				switch ( input )
 				{
@@ -318,8 +322,8 @@ public final class ScrollableForm extends Modal
 						requestClose();
 						calculator.invalidateScreen();
 						return true;
-					case 8:
-						// After this check, action 8 submits only while the selection is -1,
+					case Canvas.FIRE:
+						// After this check, FIRE submits only while the selection is -1,
 						// prevIndex or nextIndex.
 						if ( selectedIndex != prevIndex && selectedIndex != nextIndex && selectedIndex != -1 )
 						{
@@ -343,11 +347,11 @@ public final class ScrollableForm extends Modal
 					//close Cancel
 					requestClose();
 				}
-				else if ( !submit && ( input != 6 || keyCode == 56 ) )
+				else if ( !submit && ( input != Canvas.DOWN || keyCode == Canvas.KEY_NUM8 ) )
 				{
-					// Action 1 moves up unless it came from key code 50. Any other non-submit key
-					// except action 6 goes to the selected text field.
-					if ( input != 1 || keyCode == 50 )
+					// UP moves up unless it came from the '2' key. Any other non-submit key
+					// except DOWN goes to the selected text field.
+					if ( input != Canvas.UP || keyCode == Canvas.KEY_NUM2 )
 					{
 						if ( ( ( MenuEntry ) items.elementAt( selectedIndex ) ).key == 4 )
 						{
@@ -433,7 +437,7 @@ public final class ScrollableForm extends Modal
 				}
 				else
 				{
-					// Reached by action 6 (unless from key code 56) and by a submit on an entry
+					// Reached by DOWN (unless from the '8' key) and by a submit on an entry
 					// that is not a button. Both advance to the next focusable entry.
 					boolean checkClickableCoordinates;
 

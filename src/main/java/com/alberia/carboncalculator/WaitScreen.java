@@ -1,6 +1,7 @@
 package com.alberia.carboncalculator;
 
 import com.lantevio.sajelet.Modal;
+import com.lantevio.sajelet.Sajelet;
 
 import unnamed.PaintContext;
 import unnamed.SpriteImage;
@@ -45,17 +46,17 @@ public final class WaitScreen extends Modal {
     }
     
     /**
-     * Event 9 cancels, event 3 advances time by 50 ms and repaints, and event 1 draws the current
+     * KEYDOWN cancels, TICK advances time by 50 ms and repaints, and PAINT draws the current
      * frame. Every event reports as handled.
      */
     public final boolean handleEvent(final int id, final int param0, final int param1, final Object params) {
         switch (id) {
-            case 9: {
+            case Sajelet.KEYDOWN: {
                 cancelled = true;
                 stop();
                 break;
             }
-            case 3: {
+            case Sajelet.TICK: {
                 // elapsed wraps below 2000, which is 8 frames of 250 ms, so the animation loops.
                 if (elapsed + 50 >= 2000) {
                     elapsed = 0;
@@ -65,7 +66,7 @@ public final class WaitScreen extends Modal {
                 app.invalidateScreen();
                 break;
             }
-            case 1: {
+            case Sajelet.PAINT: {
                 final PaintContext paint = (PaintContext) params;
                 int frame;
                 // The clamp keeps the frame within the 8 frames of the sheet if frameDelay or the
@@ -86,6 +87,6 @@ public final class WaitScreen extends Modal {
   
     public final void stop() {
         this.animating = false;
-        this.app.postEvent(15, -1, -1, (Object) null, 15);
+        this.app.postEvent(Sajelet.CLOSEMODAL, -1, -1, null, Sajelet.HIGH_PRIORITY);
     }
 }
