@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 public final class Label extends MenuItem {
 	private static int defaultStyle = 2;
 
-	private int normalColor;
-	private int highlightColor;
+	private int normalFont;
+	private int highlightFont;
 
 	private String text;
 
@@ -14,20 +14,19 @@ public final class Label extends MenuItem {
 	 * The second string, not the first, is what paint draws. The first string goes only to
 	 * MenuItem.
 	 */
-	public Label(String text, String extra, int normalColor, int highlightColor, int w, int h, boolean canHighlight) {
-		super(text, defaultStyle, h, w, false);
+	public Label(String name, String text, int normalFont, int highlightFont, int w, int h, boolean canHighlight) {
+		super(name, defaultStyle, h, w, false);
 
-		this.normalColor = normalColor;
-		this.text = extra;
-		this.highlightColor = highlightColor;
+		this.normalFont = normalFont;
+		this.text = text;
+		this.highlightFont = highlightFont;
 	}
 
 
-	public final void paint(PaintContext g, int width, int y, boolean highlighted) {
-		// The width argument is used as the x position of the string.
+	public final void paint(PaintContext g, int x, int y, boolean highlighted) {
 		if (highlighted)
-			BitmapFont.drawString(g, highlightColor, text, width, y, Graphics.TOP | Graphics.LEFT);
+			BitmapFont.drawString(g, highlightFont, text, x, y, Graphics.TOP | Graphics.LEFT);
 		else
-			BitmapFont.drawString(g, normalColor,	 text, width, y, Graphics.TOP | Graphics.LEFT);
+			BitmapFont.drawString(g, normalFont,	 text, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 }

@@ -62,7 +62,7 @@ public final class LoadingScreen extends BaseScreen {
 
       case 2:
         BaseScreen.initScreens(sajelet);
-        DialogMenu.layoutRows();
+        DialogMenu.loadDialogImage();
         sajelet.contextTransInit();
         step = 3;
         break;

@@ -13,7 +13,7 @@ public final class ToggleMenuItem extends MenuItem {
   private SpriteImage focusedOnImage;
   private String caption;
   private boolean on;
-  private int captionColor;
+  private int captionFont;
 
   /**
    *
@@ -26,13 +26,13 @@ public final class ToggleMenuItem extends MenuItem {
    * @param width        item width
    * @param height       unused
    * @param on           initial on/off state
-   * @param captionColor font index used to draw the caption text
+   * @param captionFont font index used to draw the caption text
    */
   public ToggleMenuItem(
       String label, String caption,
       SpriteImage offImage, SpriteImage focusedImage,
       SpriteImage onImage, SpriteImage focusedOnImage,
-      int width, int height, boolean on, int captionColor) {
+      int width, int height, boolean on, int captionFont) {
     // The type identifier is always 3 and the item is always enabled. The height argument is
     // ignored and 176 is stored instead.
     super(label, 3, width, 176, true);
@@ -42,7 +42,7 @@ public final class ToggleMenuItem extends MenuItem {
     this.focusedOnImage = focusedOnImage;
     this.caption = caption;
     this.on = on;
-    this.captionColor = captionColor;
+    this.captionFont = captionFont;
   }
 
   /**
@@ -60,8 +60,7 @@ public final class ToggleMenuItem extends MenuItem {
     img.draw(pc, x, y);
     // draw caption to the right
     int textX = x + img.getWidth() + 3;
-    // captionColor is passed to the font renderer as the font index.
-    BitmapFont.drawString(pc, captionColor, caption, textX, y,
+    BitmapFont.drawString(pc, captionFont, caption, textX, y,
         Graphics.LEFT | Graphics.TOP);
   }
 

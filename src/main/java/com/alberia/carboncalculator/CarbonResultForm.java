@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStoreException;
 
 import unnamed.BitmapFont;
@@ -33,7 +34,7 @@ public final class CarbonResultForm
 	private Hashtable prefs = null;
 	private Hashtable values;
 	private boolean milesMode = false;
-	private int top, left;
+	private int boldFont, font;
 
 	public CarbonResultForm()
 	{
@@ -42,8 +43,8 @@ public final class CarbonResultForm
 		selectedMeterImage = ResourceCache.getImage( "/selectedMeter.png" );
 		unselectedMeterImage = ResourceCache.getImage( "/unselectedMeter.png" );
 
-		top = ResourceCache.getBoldFontHandle();
-		left = ResourceCache.getFontHandle();
+		boldFont = ResourceCache.getBoldFontHandle();
+		font = ResourceCache.getFontHandle();
 	}
 
 	public final void buildForm()
@@ -111,7 +112,7 @@ public final class CarbonResultForm
 
 		// Flew ______ Km/Miles/...
 		String label = "Flew";
-		Label staticText = new Label( "label2", label, left, top, BitmapFont.measureString( left, label ), BitmapFont.getGlyphLineHeight( left ) + 1 , false);
+		Label staticText = new Label( "label2", label, font, boldFont, BitmapFont.measureString( font, label ), BitmapFont.getGlyphLineHeight( font ) + 1 , false);
 		form.addItem( staticText );
 
 		String unit = "Km";
@@ -131,22 +132,22 @@ public final class CarbonResultForm
 		}
 
 		//Index 2
-		TextInputField textbox = new TextInputField( unit, ( String ) values.get( key ), 10, -1, -1, 110, buttonHeight, left, 2 );
+		TextInputField textbox = new TextInputField( unit, ( String ) values.get( key ), 10, -1, -1, 110, buttonHeight, font, TextField.NUMERIC );
 		form.addTextField( textbox );
 
 		// CO^ emitted by this event:
 		String staticText2Label = "CO^ emitted by this";
-		Label staticText2 = new Label( "label5", staticText2Label, left, top, BitmapFont.measureString( left, staticText2Label ), buttonHeight - 4, false );
+		Label staticText2 = new Label( "label5", staticText2Label, font, boldFont, BitmapFont.measureString( font, staticText2Label ), buttonHeight - 4, false );
 		// Footer order matters: onFormAction reads meter1 at position 2 and meter2 at position 7.
 		form.addFooterItem( staticText2 );
 
 		// The second line keeps the width of the first one.
-		staticText2 = new Label( "label5", "event:", left, top, BitmapFont.measureString( left, staticText2Label ), buttonHeight - 4 , false);
+		staticText2 = new Label( "label5", "event:", font, boldFont, BitmapFont.measureString( font, staticText2Label ), buttonHeight - 4 , false);
 		form.addFooterItem( staticText2 );
 
 		boolean disable = true;
 		String meter = ( String ) values.get( "meter1" );
-		ResultCell meterMenuItem = new ResultCell( "meter1", meter, selectedMeterImage, unselectedMeterImage, unselectedMeterImage.getWidth(), unselectedMeterImage.getHeight() + 1, left, false, disable );
+		ResultCell meterMenuItem = new ResultCell( "meter1", meter, selectedMeterImage, unselectedMeterImage, unselectedMeterImage.getWidth(), unselectedMeterImage.getHeight() + 1, font, false, disable );
 
 		// meter1 is highlighted when its tonnage exceeds the factor for the button2 preference.
 		if ( exceedsLimit( meter, SettingsScreen2.emissionFactor( ( String ) prefs.get( "button2" ) ) ) )
@@ -157,26 +158,26 @@ public final class CarbonResultForm
 		form.addFooterItem( meterMenuItem );
 
 		label = "";
-		Label label1 = new Label( "label11", label, left, top, BitmapFont.measureString( left, label ), buttonHeight, false );
+		Label label1 = new Label( "label11", label, font, boldFont, BitmapFont.measureString( font, label ), buttonHeight, false );
 		form.addFooterItem( label1 );
 
 		// Carbon Credits to be
 		label = "Carbon Credits to be";
-		label1 = new Label( "label4", label, left, top, BitmapFont.measureString( left, label ), buttonHeight - 10, false );
+		label1 = new Label( "label4", label, font, boldFont, BitmapFont.measureString( font, label ), buttonHeight - 10, false );
 		form.addFooterItem( label1 );
 
 		// purchased to negate
 		label = "purchased to negate";
-		label1 = new Label( "label1", label, left, top, BitmapFont.measureString( left, label ), buttonHeight - 10, false );
+		label1 = new Label( "label1", label, font, boldFont, BitmapFont.measureString( font, label ), buttonHeight - 10, false );
 		form.addFooterItem( label1 );
 
 		// this effect:
 		label = "this effect:";
-		label1 = new Label( "label1", label, left, top, BitmapFont.measureString( left, label ), buttonHeight - 10, false );
+		label1 = new Label( "label1", label, font, boldFont, BitmapFont.measureString( font, label ), buttonHeight - 10, false );
 		form.addFooterItem( label1 );
 
 		disable = true;
-		meterMenuItem = new ResultCell( "meter2", ( String ) values.get( "meter2" ), selectedMeterImage, unselectedMeterImage, unselectedMeterImage.getWidth(), unselectedMeterImage.getHeight() + 5, left, false, disable );
+		meterMenuItem = new ResultCell( "meter2", ( String ) values.get( "meter2" ), selectedMeterImage, unselectedMeterImage, unselectedMeterImage.getWidth(), unselectedMeterImage.getHeight() + 5, font, false, disable );
 		form.addFooterItem( meterMenuItem );
 	}
 

@@ -60,7 +60,7 @@ public final class DialogMenu extends MenuList implements ScreenRenderer {
     /**
      * Must run before any drawRegion call, because dialogImage is null until then.
      */
-    public static void layoutRows() {
+    public static void loadDialogImage() {
         dialogImage = SpriteImage.loadSprite("/dialog.png");
     }
 	

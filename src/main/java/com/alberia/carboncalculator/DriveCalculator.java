@@ -39,7 +39,7 @@ public final class DriveCalculator implements FormListener {
     
     private Hashtable values = null;
 
-    private int textColor;
+    private int boldFont;
 
     private int font;
     
@@ -49,7 +49,7 @@ public final class DriveCalculator implements FormListener {
         selectedMeterImage = ResourceCache.getImage("/selectedMeter.png");
         unselectedMeterImage = ResourceCache.getImage("/unselectedMeter.png");
         
-        textColor = ResourceCache.getBoldFontHandle();
+        boldFont = ResourceCache.getBoldFontHandle();
         font = ResourceCache.getFontHandle();
     }
 
@@ -109,7 +109,7 @@ public final class DriveCalculator implements FormListener {
 				"label1", 
 				drovePhrase, 
 				font, 
-				textColor, 
+				boldFont, 
 				BitmapFont.measureString(font, drovePhrase), 
 				BitmapFont.getGlyphLineHeight(font) + 1, 
 				false);
@@ -144,7 +144,7 @@ public final class DriveCalculator implements FormListener {
    				"label5", 
    				phraseZero, 
    				font, 
-   				textColor, 
+   				boldFont, 
    				BitmapFont.measureString(font, phraseZero), 
    				textboxHeight - 4, 
    				false);
@@ -155,7 +155,7 @@ public final class DriveCalculator implements FormListener {
    				"label5", 
    				label5txt, 
    				font, 
-   				textColor, 
+   				boldFont, 
    				BitmapFont.measureString(font, phraseZero), 
    				textboxHeight - 4, 
    				false);
@@ -184,7 +184,7 @@ public final class DriveCalculator implements FormListener {
    				"label11", 
    				phraseZero1, 
    				font, 
-   				textColor, 
+   				boldFont, 
    				BitmapFont.measureString(font, phraseZero1),
    				textboxHeight - 4, 
    				false);
@@ -195,7 +195,7 @@ public final class DriveCalculator implements FormListener {
 				"label4", 
 				tons, 
 				font, 
-				textColor, 
+				boldFont, 
 				BitmapFont.measureString(font, tons),
 				textboxHeight - 10, 
 				false);
@@ -206,7 +206,7 @@ public final class DriveCalculator implements FormListener {
 				"label1", 
 				unitPhrase1, 
 				font, 
-				textColor, 
+				boldFont, 
 				BitmapFont.measureString(font, unitPhrase1),
 				textboxHeight - 10, 
 				false);
@@ -217,7 +217,7 @@ public final class DriveCalculator implements FormListener {
 				"label1", 
 				phrase, 
 				font, 
-				textColor, 
+				boldFont, 
 				BitmapFont.measureString(font, phrase),
 				textboxHeight - 10, 
 				false);

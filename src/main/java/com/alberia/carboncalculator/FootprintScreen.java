@@ -22,7 +22,7 @@ import unnamed.TextBox;
  * per year and saves the entries to the STEP_TWO record.
  */
 public final class FootprintScreen implements FormListener {
-	private int textColor;
+	private int boldFont;
 	private int font;
 	private SpriteImage buttonImage;
 	private SpriteImage specialButtonImage;
@@ -49,7 +49,7 @@ public final class FootprintScreen implements FormListener {
 		selectedMeterImage = ResourceCache.getImage("/selectedMeter.png");
 		unselectedMeterImage = ResourceCache.getImage("/unselectedMeter.png");
 			
-		textColor = ResourceCache.getBoldFontHandle();
+		boldFont = ResourceCache.getBoldFontHandle();
 		font = ResourceCache.getFontHandle();
 		
 		this.callback = callback;
@@ -105,7 +105,7 @@ public final class FootprintScreen implements FormListener {
 	    form = new MenuScreen("CO^ By My Life Style", this);
 	    String s1 = "I drive around";
 	    int w1 = BitmapFont.measureString(font, s1);
-	    Label label = new Label("label1", s1, font, textColor, w1, yloc - 10, false);
+	    Label label = new Label("label1", s1, font, boldFont, w1, yloc - 10, false);
 	    form.addItem(label);
 	    String driveKey = null;
 	    if (milesMode) {
@@ -125,11 +125,11 @@ public final class FootprintScreen implements FormListener {
 	    form.addTextField(box0);
 	    String sl6 = "";
 	    int w2 = BitmapFont.measureString(font, sl6);
-	    Label label2 = new Label("label6", sl6, font, textColor, w2, 20, false);
+	    Label label2 = new Label("label6", sl6, font, boldFont, w2, 20, false);
 	    form.addItem(label2);	    
 	    String s2 = "I fly around";
 	    int w3 = BitmapFont.measureString(font, s2);
-	    Label label3 = new Label("label2", s2, font, textColor, w3, yloc - 10, false);
+	    Label label3 = new Label("label2", s2, font, boldFont, w3, yloc - 10, false);
 	    form.addItem(label3);
 	    String flyLabel = "";
 	    flyLabel = "Km per year";

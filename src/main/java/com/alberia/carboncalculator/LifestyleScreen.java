@@ -29,7 +29,7 @@ public final class LifestyleScreen implements FormListener {
     private Hashtable householdValues = null;
 
     
-	private int textColor;
+	private int boldFont;
 	private int font;
 
 	/**
@@ -46,7 +46,7 @@ public final class LifestyleScreen implements FormListener {
         selectedMeterImage = ResourceCache.getImage("/selectedMeter.png");
         unselectedMeterImage = ResourceCache.getImage("/unselectedMeter.png");
         
-        textColor = ResourceCache.getBoldFontHandle();
+        boldFont = ResourceCache.getBoldFontHandle();
         font = ResourceCache.getFontHandle(); 
         
     	form = new MenuScreen("CO^ By My Life Style", this);
@@ -110,7 +110,7 @@ public final class LifestyleScreen implements FormListener {
 				"label4", 
 				newLine, 
 				font, 
-				textColor, 
+				boldFont, 
 				BitmapFont.measureString(font, newLine), 
 				textboxHeight + 50, 
 				false);
@@ -120,7 +120,7 @@ public final class LifestyleScreen implements FormListener {
 				"label1", 
 				unitPhrase, 
 				font, 
-				textColor, 
+				boldFont, 
 				BitmapFont.measureString(font, unitPhrase), 
 				textboxHeight - 10, 
 				false);
@@ -131,7 +131,7 @@ public final class LifestyleScreen implements FormListener {
 				"label3", 
 				drovePhrase, 
 				font, 
-				textColor, 
+				boldFont, 
 				BitmapFont.measureString(font, drovePhrase), 
 				textboxHeight - 10, 
 				false);
@@ -143,7 +143,7 @@ public final class LifestyleScreen implements FormListener {
 				"label4", 
 				tons, 
 				font, 
-				textColor, 
+				boldFont, 
 				BitmapFont.measureString(font, tons),
 				textboxHeight - 10, 
 				false);
@@ -181,7 +181,7 @@ public final class LifestyleScreen implements FormListener {
    				"label5", 
    				phraseZero, 
    				font, 
-   				textColor, 
+   				boldFont, 
    				BitmapFont.measureString(font, phraseZero), 
    				3, 
    				false);
@@ -266,7 +266,7 @@ public final class LifestyleScreen implements FormListener {
 				"label1", 
 				phrase, 
 				font, 
-				textColor, 
+				boldFont, 
 				BitmapFont.measureString(font, phrase),
 				textboxHeight - 3, 
 				false);

@@ -32,7 +32,7 @@ public final class MenuScreen extends Modal {
 	/**
 	 * Static, so each new screen overwrites the font and colour used by every other screen.
 	 */
-	private static int font, textColor;
+	private static int font, boldFont;
 	private Vector footerItems,
 				items;
 	private SpriteImage logo = null,
@@ -60,7 +60,7 @@ public final class MenuScreen extends Modal {
 		tuckUnderIcon = ResourceCache.getImage("/tuck_under.png");
 		font = ResourceCache.getFontHandle();
 		ResourceCache.getFontWidth();
-		textColor = ResourceCache.getBoldFontHandle();
+		boldFont = ResourceCache.getBoldFontHandle();
 		ResourceCache.getBoldFontWidth();
 	}
 	
@@ -80,12 +80,12 @@ public final class MenuScreen extends Modal {
 		items.addElement(textbox);
 	}
 	// event 1 paints the screen, event 9 handles a key press
-	public final boolean handleEvent(int event, int p1, int p2, Object p3) {
+	public final boolean handleEvent(int event, int keyCode, int p2, Object data) {
 		try {
 			switch (event) {
 				case Sajelet.PAINT:
 					try {
-						PaintContext g = (PaintContext)p3;
+						PaintContext g = (PaintContext)data;
 						int x = 0;
 						int y = 0;
 						int w = width;
@@ -118,7 +118,7 @@ public final class MenuScreen extends Modal {
 						BitmapFont.drawString(g, font, line, lineX, ypos, Graphics.TOP | Graphics.LEFT);
 						ypos += BitmapFont.getGlyphLineHeight(font) + 4;
 					
-						g.setColor(textColor);
+						g.setColor(boldFont);
 						int listTop = ypos + 6;
 						// Footer items are stacked upward from the top of the black bar drawn
 						// below. They run in reverse, so the last footer item sits lowest, and
@@ -236,7 +236,7 @@ public final class MenuScreen extends Modal {
 									}
 									textField.setPosition(10, ypos);
 									textField.setBackgroundColor(0xffffff);
-									textField.setFont(textColor);
+									textField.setFont(boldFont);
 									textField.paint(g);
 									String labelText = textField.getLabel();
 									if (null != labelText) {
@@ -266,16 +266,16 @@ public final class MenuScreen extends Modal {
 					}
 					break;
 				case Sajelet.KEYDOWN:
-					int act = app.getGameAction(p1);
+					int act = app.getGameAction(keyCode);
 					switch (act) {
 					case -7:
 						// The soft key passes the raw key code, not the game action.
-						listener.onSoftKey(p1);
+						listener.onSoftKey(keyCode);
 						break;
 					case Canvas.UP:
 						// the '2' key goes to the focused text field
-						if (act != Canvas.UP || p1 == Canvas.KEY_NUM2) {
-							sendKeyToField(act, p1);
+						if (act != Canvas.UP || keyCode == Canvas.KEY_NUM2) {
+							sendKeyToField(act, keyCode);
 						} else if (footerFocus != -1) {
 							// Starts scanning at the footer item before the focused one.
 							int prevIndex = findPrevIndex(footerItems, footerFocus - 1, false);
@@ -301,8 +301,8 @@ public final class MenuScreen extends Modal {
 						break;
 					case Canvas.DOWN:
 						// the '8' key goes to the focused text field
-						if (act != Canvas.DOWN || p1 == Canvas.KEY_NUM8) {
-							sendKeyToField(act, p1);
+						if (act != Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
+							sendKeyToField(act, keyCode);
 						} else if (focusIndex != -1) {
 							int nextIndex = findNextIndex(items, focusIndex, true);
 							// No further item returns -1, which is below focusIndex, so focus
@@ -326,13 +326,13 @@ public final class MenuScreen extends Modal {
 						}
 						break;
 					case Canvas.FIRE:
-						dispatchKey(act, p1);
+						dispatchKey(act, keyCode);
 						break;
 					default:
 						// The listener is told about the key with no form state before the key is
 						// offered to the focused field.
 						listener.onFormAction(null, null, -1, -1);
-						sendKeyToField(act, p1);
+						sendKeyToField(act, keyCode);
 						break;
 					}
 					// Every key press repaints, whether or not focus changed.
@@ -386,11 +386,11 @@ public final class MenuScreen extends Modal {
 	/**
 	 * The listener is notified even when no text box holds focus.
 	 */
-	private void dispatchKey(int key, int r) {
+	private void dispatchKey(int action, int keyCode) {
 		try {
 			if (focusIndex != -1 && items.size() >= focusIndex && items.elementAt(focusIndex - 1) instanceof TextBox) {
 				TextBox box = (TextBox)items.elementAt(focusIndex - 1);
-				box.keyPressed(key, r);
+				box.keyPressed(action, keyCode);
 			}
 			listener.onFormAction(items, footerItems, focusIndex, footerFocus);
 		} catch (Exception ex) {
@@ -402,13 +402,13 @@ public final class MenuScreen extends Modal {
 	 * Returns whether a focused text field took the key. The listener is notified only in that
 	 * case.
 	 */
-	private boolean sendKeyToField(int key, int r) {
+	private boolean sendKeyToField(int action, int keyCode) {
 		if (focusIndex != -1 &&
 			items.size() >= focusIndex &&
 			items.elementAt(focusIndex - 1) instanceof TextBox)
 		{
 			TextBox box = (TextBox)items.elementAt(focusIndex - 1);
-			box.keyPressed(key, r);
+			box.keyPressed(action, keyCode);
 			listener.onFormAction(items, footerItems, focusIndex, footerFocus);
 			return true;
 		}

@@ -57,8 +57,8 @@ public final class SettingsScreen implements FormListener, CommandListener {
 	private SpriteImage unselectedMeterImage;
 	private SpriteImage selectedMeterImage;
 	
-	private int background;
-	private int foreground;
+	private int boldFont;
+	private int font;
 	
 	private Form form;
 	private ChoiceGroup choices;
@@ -92,8 +92,8 @@ public final class SettingsScreen implements FormListener, CommandListener {
 		selectedMeterImage = ResourceCache.getImage("/selectedMeter.png");
 		unselectedMeterImage =  ResourceCache.getImage("/unselectedMeter.png");
 		
-		background = ResourceCache.getBoldFontHandle();
-		foreground = ResourceCache.getFontHandle();
+		boldFont = ResourceCache.getBoldFontHandle();
+		font = ResourceCache.getFontHandle();
 		
 		calculator = CarbonCalculator.getSajeletInstance();
 		
@@ -153,122 +153,122 @@ public final class SettingsScreen implements FormListener, CommandListener {
 		}
 		
 		String lblString = "My household has";	
-		Label lblHead = new Label("label1", lblString, foreground, background, BitmapFont.measureString(foreground, lblString), yOffset - 10, false);
+		Label lblHead = new Label("label1", lblString, font, boldFont, BitmapFont.measureString(font, lblString), yOffset - 10, false);
 		panel.addItem(lblHead);
 		
-		ResultCell button1 = new ResultCell("button1", (String) answers.get("button1"), buttonOnImage, buttonImage, buttonImage.getWidth(), yOffset, foreground, true, false);
+		ResultCell button1 = new ResultCell("button1", (String) answers.get("button1"), buttonOnImage, buttonImage, buttonImage.getWidth(), yOffset, font, true, false);
 		panel.addItem(button1);
 				
 		lblString = "";
-		Label lblSubTmp = new Label("label2", lblString, foreground, background, BitmapFont.measureString(foreground, lblString), yOffset - 10, false);		
+		Label lblSubTmp = new Label("label2", lblString, font, boldFont, BitmapFont.measureString(font, lblString), yOffset - 10, false);		
 		panel.addItem(lblSubTmp);
 		
 		lblString = "Number of people";
-		Label lblSub = new Label("label2", lblString, foreground, background, BitmapFont.measureString(foreground, lblString), yOffset - 10, false);		
+		Label lblSub = new Label("label2", lblString, font, boldFont, BitmapFont.measureString(font, lblString), yOffset - 10, false);		
 		panel.addItem(lblSub);
 				
 		// This field is the fifth item added. onFormAction maps itemIndex 5 to "textbox2", so
 		// adding or moving items above it breaks that mapping.
-		TextInputField box1 = new TextInputField("", (String) answers.get("textbox2"), 10, -1, -1, 110, yOffset, foreground, TextField.NUMERIC);		
+		TextInputField box1 = new TextInputField("", (String) answers.get("textbox2"), 10, -1, -1, 110, yOffset, font, TextField.NUMERIC);		
 		panel.addTextField(box1);	
 		
 		lblString = "";
-		Label lblSepTmp = new Label("label6", lblString, foreground, background, BitmapFont.measureString(foreground, lblString), 4, false);		
+		Label lblSepTmp = new Label("label6", lblString, font, boldFont, BitmapFont.measureString(font, lblString), 4, false);		
 		panel.addItem(lblSepTmp);
 				
 		LineItem line1 = new LineItem("line1", CarbonCalculator.getSajeletInstance().getWidth() - 10, 2, false);
 		panel.addItem(line1);
 		
 		lblString = "";
-		Label lblSepTmp2 = new Label("label6", lblString, foreground, background, BitmapFont.measureString(foreground, lblString), 6, false);		
+		Label lblSepTmp2 = new Label("label6", lblString, font, boldFont, BitmapFont.measureString(font, lblString), 6, false);		
 		panel.addItem(lblSepTmp2);
 		
 		lblString = "Cooler Options";
-		Label lblCooler = new Label("label7", lblString, foreground, background, BitmapFont.measureString(foreground, lblString), yOffset - 2, false);		
+		Label lblCooler = new Label("label7", lblString, font, boldFont, BitmapFont.measureString(font, lblString), yOffset - 2, false);		
 		panel.addItem(lblCooler);
 		
-		ToggleMenuItem checkbox1 = new ToggleMenuItem("checkbox1", "Local AC", checkboxImage, checkboxHighlightedImage, checkboxCheckedImage, checkboxCheckedHighlightedImage, yOffset, 176, ((String) answers.get("checkbox1")).equals("true") , foreground);
+		ToggleMenuItem checkbox1 = new ToggleMenuItem("checkbox1", "Local AC", checkboxImage, checkboxHighlightedImage, checkboxCheckedImage, checkboxCheckedHighlightedImage, yOffset, 176, ((String) answers.get("checkbox1")).equals("true") , font);
 		panel.addItem(checkbox1);
 			
-		ToggleMenuItem checkbox2 = new ToggleMenuItem("checkbox2", "Central AC", checkboxImage, checkboxHighlightedImage, checkboxCheckedImage, checkboxCheckedHighlightedImage, yOffset, 176, ((String) answers.get("checkbox2")).equals("true") , foreground);
+		ToggleMenuItem checkbox2 = new ToggleMenuItem("checkbox2", "Central AC", checkboxImage, checkboxHighlightedImage, checkboxCheckedImage, checkboxCheckedHighlightedImage, yOffset, 176, ((String) answers.get("checkbox2")).equals("true") , font);
 		panel.addItem(checkbox2);
 				
-		ResultCell button2 = new ResultCell("button2", (String) answers.get("button2"), buttonOnImage, buttonImage, buttonImage.getWidth(), yOffset, foreground, true, false);
+		ResultCell button2 = new ResultCell("button2", (String) answers.get("button2"), buttonOnImage, buttonImage, buttonImage.getWidth(), yOffset, font, true, false);
 		panel.addItem(button2);
 		
 		LineItem line2 = new LineItem("line2", CarbonCalculator.getSajeletInstance().getWidth() - 10, 2, false);
 		panel.addItem(line2);
 		
 		lblString = "";
-		Label lblSepTmp3 = new Label("label6", lblString, foreground, background, BitmapFont.measureString(foreground, lblString), 6, false);		
+		Label lblSepTmp3 = new Label("label6", lblString, font, boldFont, BitmapFont.measureString(font, lblString), 6, false);		
 		panel.addItem(lblSepTmp3);
 		
 		lblString = "Heater Options";
-		Label lblHeater = new Label("label8", lblString, foreground, background, BitmapFont.measureString(foreground, lblString), yOffset - 2, false);		
+		Label lblHeater = new Label("label8", lblString, font, boldFont, BitmapFont.measureString(font, lblString), yOffset - 2, false);		
 		panel.addItem(lblHeater);
 			
-		ToggleMenuItem checkbox3 = new ToggleMenuItem("checkbox3", "Local Heater", checkboxImage, checkboxHighlightedImage, checkboxCheckedImage, checkboxCheckedHighlightedImage, yOffset, 176, ((String) answers.get("checkbox3")).equals("true") , foreground);
+		ToggleMenuItem checkbox3 = new ToggleMenuItem("checkbox3", "Local Heater", checkboxImage, checkboxHighlightedImage, checkboxCheckedImage, checkboxCheckedHighlightedImage, yOffset, 176, ((String) answers.get("checkbox3")).equals("true") , font);
 		panel.addItem(checkbox3);
 		
-		ToggleMenuItem checkbox4 = new ToggleMenuItem("checkbox4", "Central Heater", checkboxImage, checkboxHighlightedImage, checkboxCheckedImage, checkboxCheckedHighlightedImage, yOffset, 176, ((String) answers.get("checkbox4")).equals("true") , foreground);
+		ToggleMenuItem checkbox4 = new ToggleMenuItem("checkbox4", "Central Heater", checkboxImage, checkboxHighlightedImage, checkboxCheckedImage, checkboxCheckedHighlightedImage, yOffset, 176, ((String) answers.get("checkbox4")).equals("true") , font);
 		panel.addItem(checkbox4);
 				
-		ResultCell button3 = new ResultCell("button3", (String) answers.get("button3"), buttonOnImage, buttonImage, buttonImage.getWidth(), yOffset, foreground, true, false);
+		ResultCell button3 = new ResultCell("button3", (String) answers.get("button3"), buttonOnImage, buttonImage, buttonImage.getWidth(), yOffset, font, true, false);
 		panel.addItem(button3);
 		
 		LineItem line3 = new LineItem("line3", CarbonCalculator.getSajeletInstance().getWidth() - 10, 2, false);
 		panel.addItem(line3);		
 		
 		lblString = "";
-		Label lblSepTmp4 = new Label("label6", lblString, foreground, background, BitmapFont.measureString(foreground, lblString), 6, false);		
+		Label lblSepTmp4 = new Label("label6", lblString, font, boldFont, BitmapFont.measureString(font, lblString), 6, false);		
 		panel.addItem(lblSepTmp4);
 				
 		lblString = "Other Options and";
-		Label lblOther = new Label("label8", lblString, foreground, background, BitmapFont.measureString(foreground, lblString), yOffset - 10, false);		
+		Label lblOther = new Label("label8", lblString, font, boldFont, BitmapFont.measureString(font, lblString), yOffset - 10, false);		
 		panel.addItem(lblOther);
 		
 		lblString = "Appliances";
-		Label lblOther2 = new Label("label9", lblString, foreground, background, BitmapFont.measureString(foreground, lblString), yOffset - 2, false);		
+		Label lblOther2 = new Label("label9", lblString, font, boldFont, BitmapFont.measureString(font, lblString), yOffset - 2, false);		
 		panel.addItem(lblOther2);
 				
-		ToggleMenuItem checkbox5 = new ToggleMenuItem("checkbox5", "Condensing Boiler", checkboxImage, checkboxHighlightedImage, checkboxCheckedImage, checkboxCheckedHighlightedImage, yOffset, 176, ((String) answers.get("checkbox5")).equals("true") , foreground);
+		ToggleMenuItem checkbox5 = new ToggleMenuItem("checkbox5", "Condensing Boiler", checkboxImage, checkboxHighlightedImage, checkboxCheckedImage, checkboxCheckedHighlightedImage, yOffset, 176, ((String) answers.get("checkbox5")).equals("true") , font);
 		panel.addItem(checkbox5);
 			
-		ToggleMenuItem checkbox6 = new ToggleMenuItem("checkbox6", "Solar Water Heater", checkboxImage, checkboxHighlightedImage, checkboxCheckedImage, checkboxCheckedHighlightedImage, yOffset, 176, ((String) answers.get("checkbox6")).equals("true") , foreground);
+		ToggleMenuItem checkbox6 = new ToggleMenuItem("checkbox6", "Solar Water Heater", checkboxImage, checkboxHighlightedImage, checkboxCheckedImage, checkboxCheckedHighlightedImage, yOffset, 176, ((String) answers.get("checkbox6")).equals("true") , font);
 		panel.addItem(checkbox6);
 		
-		ToggleMenuItem checkbox7 = new ToggleMenuItem("checkbox7", "Cavity Wall And Loft ", checkboxImage, checkboxHighlightedImage, checkboxCheckedImage, checkboxCheckedHighlightedImage, yOffset - 3, 176, ((String) answers.get("checkbox7")).equals("true") , foreground);
+		ToggleMenuItem checkbox7 = new ToggleMenuItem("checkbox7", "Cavity Wall And Loft ", checkboxImage, checkboxHighlightedImage, checkboxCheckedImage, checkboxCheckedHighlightedImage, yOffset - 3, 176, ((String) answers.get("checkbox7")).equals("true") , font);
 		panel.addItem(checkbox7);
 		
 		lblString = "Insulation";
-		Label lblInsulation = new Label("label10", lblString, foreground, background, BitmapFont.measureString(foreground, lblString), yOffset - 2, false);		
+		Label lblInsulation = new Label("label10", lblString, font, boldFont, BitmapFont.measureString(font, lblString), yOffset - 2, false);		
 		panel.addItem(lblInsulation);
 		
-		ToggleMenuItem checkbox8 = new ToggleMenuItem("checkbox8", "Draught Proofing", checkboxImage, checkboxHighlightedImage, checkboxCheckedImage, checkboxCheckedHighlightedImage, yOffset, 176, ((String) answers.get("checkbox8")).equals("true") , foreground);
+		ToggleMenuItem checkbox8 = new ToggleMenuItem("checkbox8", "Draught Proofing", checkboxImage, checkboxHighlightedImage, checkboxCheckedImage, checkboxCheckedHighlightedImage, yOffset, 176, ((String) answers.get("checkbox8")).equals("true") , font);
 		panel.addItem(checkbox8);
 		
-		ToggleMenuItem checkbox9 = new ToggleMenuItem("checkbox9", "Double Glazing", checkboxImage, checkboxHighlightedImage, checkboxCheckedImage, checkboxCheckedHighlightedImage, yOffset, 176, ((String) answers.get("checkbox9")).equals("true") , foreground);
+		ToggleMenuItem checkbox9 = new ToggleMenuItem("checkbox9", "Double Glazing", checkboxImage, checkboxHighlightedImage, checkboxCheckedImage, checkboxCheckedHighlightedImage, yOffset, 176, ((String) answers.get("checkbox9")).equals("true") , font);
 		panel.addItem(checkbox9);
 		
-		ToggleMenuItem checkbox10 = new ToggleMenuItem("checkbox10", "Energy efficient light ", checkboxImage, checkboxHighlightedImage, checkboxCheckedImage, checkboxCheckedHighlightedImage, yOffset - 3, 176, ((String) answers.get("checkbox10")).equals("true") , foreground);
+		ToggleMenuItem checkbox10 = new ToggleMenuItem("checkbox10", "Energy efficient light ", checkboxImage, checkboxHighlightedImage, checkboxCheckedImage, checkboxCheckedHighlightedImage, yOffset - 3, 176, ((String) answers.get("checkbox10")).equals("true") , font);
 		panel.addItem(checkbox10);
 		
 		lblString = "bulbs";
-		Label lblLight = new Label("label3", lblString, foreground, background, BitmapFont.measureString(foreground, lblString), yOffset - 2, false);		
+		Label lblLight = new Label("label3", lblString, font, boldFont, BitmapFont.measureString(font, lblString), yOffset - 2, false);		
 		panel.addItem(lblLight);
 		
-		ToggleMenuItem checkbox11 = new ToggleMenuItem("checkbox11", "Efficient Appliances", checkboxImage, checkboxHighlightedImage, checkboxCheckedImage, checkboxCheckedHighlightedImage, yOffset, 176, ((String) answers.get("checkbox11")).equals("true") , foreground);
+		ToggleMenuItem checkbox11 = new ToggleMenuItem("checkbox11", "Efficient Appliances", checkboxImage, checkboxHighlightedImage, checkboxCheckedImage, checkboxCheckedHighlightedImage, yOffset, 176, ((String) answers.get("checkbox11")).equals("true") , font);
 		panel.addItem(checkbox11);
 			
 		// meter1 always holds the text computed by computeMeter, for example "1.69 tons/yr".
 		String emissions = (String) answers.get("meter1");
-		ResultCell meter1 = new ResultCell("meter1", emissions, selectedMeterImage, unselectedMeterImage, unselectedMeterImage.getWidth(), unselectedMeterImage.getHeight() + 3, foreground, false, true);
+		ResultCell meter1 = new ResultCell("meter1", emissions, selectedMeterImage, unselectedMeterImage, unselectedMeterImage.getWidth(), unselectedMeterImage.getHeight() + 3, font, false, true);
 		panel.addFooterItem(meter1);		
 		
-		ResultCell footer1 = new ResultCell("button5", "Save & Return", fwUpImage, fwDownImage, fwDownImage.getWidth(), fwDownImage.getHeight() + 3, foreground, true, false);
+		ResultCell footer1 = new ResultCell("button5", "Save & Return", fwUpImage, fwDownImage, fwDownImage.getWidth(), fwDownImage.getHeight() + 3, font, true, false);
 		panel.addFooterItem(footer1);
 		
-		ResultCell footer2 = new ResultCell("button4", "Discard Edits", specialButtonOnImage, specialButtonImage, specialButtonImage.getWidth(), specialButtonImage.getHeight() + 3, foreground, true, false);
+		ResultCell footer2 = new ResultCell("button4", "Discard Edits", specialButtonOnImage, specialButtonImage, specialButtonImage.getWidth(), specialButtonImage.getHeight() + 3, font, true, false);
 		panel.addFooterItem(footer2);
 	}
 	

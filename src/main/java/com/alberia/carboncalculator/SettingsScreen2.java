@@ -30,7 +30,7 @@ import unnamed.TextBox;
 public final class SettingsScreen2 implements FormListener, CommandListener {
     private CarbonCalculator app = null;
     private int font;
-    private int textColor;
+    private int boldFont;
     private SpriteImage buttonImage;
     private SpriteImage buttonOnImage;
     private SpriteImage specialButtonImage;
@@ -54,7 +54,7 @@ public final class SettingsScreen2 implements FormListener, CommandListener {
         specialButtonOnImage = ResourceCache.getImage("/buttonSpecialOn.png");
         fwDownImage = ResourceCache.getImage("/btn_fw_down.png");
         fwUpImage = ResourceCache.getImage("/btn_fw_up.png");
-        textColor = ResourceCache.getBoldFontHandle();
+        boldFont = ResourceCache.getBoldFontHandle();
         font = ResourceCache.getFontHandle();
     }
     
@@ -92,35 +92,35 @@ public final class SettingsScreen2 implements FormListener, CommandListener {
         }
         String str0 = "Calculate units in";
         int wid0 = BitmapFont.measureString(this.font, str0);
-        Label label = new Label("label1", str0, this.font, this.textColor, wid0, yloc - 10, false);
+        Label label = new Label("label1", str0, this.font, this.boldFont, wid0, yloc - 10, false);
         form.addItem(label);
         ResultCell button0 = new ResultCell("button1", (String) values.get("button1"), buttonOnImage, buttonImage, buttonImage.getWidth(), yloc, font, true, false);
         form.addItem(button0); 
         String nl = "";
         int w2 = BitmapFont.measureString(font, nl);
-        Label label2 = new Label("label2", nl, font, textColor, w2, yloc - 10, false);
+        Label label2 = new Label("label2", nl, font, boldFont, w2, yloc - 10, false);
         form.addItem(label2);   
         String str1 = "Compare my energy cons-";
         int wid1 = BitmapFont.measureString(this.font, str1);
-        Label label1 = new Label("label2", str1, this.font, this.textColor, wid1, yloc - 10, false);
+        Label label1 = new Label("label2", str1, this.font, this.boldFont, wid1, yloc - 10, false);
         form.addItem(label1);
         String str2 = "umption by default to the";
         int wid2 = BitmapFont.measureString(this.font, str2);
-        Label label2new = new Label("label3", str2, this.font, this.textColor, wid2, yloc - 10, false);
+        Label label2new = new Label("label3", str2, this.font, this.boldFont, wid2, yloc - 10, false);
         form.addItem(label2new);
         String str3 = "average consumption in";
         int wid3 = BitmapFont.measureString(this.font, str3);
-        Label label3 = new Label("label4", str3, this.font, this.textColor, wid3, yloc - 10, false);
+        Label label3 = new Label("label4", str3, this.font, this.boldFont, wid3, yloc - 10, false);
         form.addItem(label3);
         ResultCell button2 = new ResultCell("button2", (String) values.get("button2"), buttonOnImage, buttonImage, buttonImage.getWidth(), yloc, font, true, false);
         form.addItem(button2); 
         String nl1 = "";
         int w1 = BitmapFont.measureString(font, nl1);
-        Label label5 = new Label("label5", nl1, font, textColor, w1, 5, false); 
+        Label label5 = new Label("label5", nl1, font, boldFont, w1, 5, false); 
         form.addItem(label5);
         String s3 = "My car gives";
         int w3 = BitmapFont.measureString(font, s3);
-        Label label4 = new Label("label4", s3, font, textColor, w3, yloc - 10, false); 
+        Label label4 = new Label("label4", s3, font, boldFont, w3, yloc - 10, false); 
         form.addItem(label4);
         // The field's label and its key follow milesMode, so a change of units shows the stored
         // value for the other unit.

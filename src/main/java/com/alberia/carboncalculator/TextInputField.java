@@ -13,8 +13,8 @@ public final class TextInputField extends TextBox {
 	// 1 = "ABC", 2 = "abc", 3 = "123"
 	private int inputMode = 2;
 	
-	public TextInputField(String label, String value, int maxlen, int section, int type, int width, int width2, int height, int height2) {
-		super(label, value, maxlen, section, type, width, width2, height, height2);
+	public TextInputField(String label, String value, int maxLength, int x, int y, int width, int height, int font, int style) {
+		super(label, value, maxLength, x, y, width, height, font, style);
 	}
 
 	/**
@@ -56,17 +56,17 @@ public final class TextInputField extends TextBox {
 		}
 	}
 
-	public final void keyPressed(int r, int key) {
+	public final void keyPressed(int command, int keyCode) {
 		if (!focused) {
-			super.keyPressed(r, key);
+			super.keyPressed(command, keyCode);
 			return;
 		}
 		if (isSpecialMode()) {
-			super.keyPressed(r, key);
+			super.keyPressed(command, keyCode);
 			return;
 		}
 		// this key cycles the input mode
-		if (r == -7) {
+		if (command == -7) {
 			if ((style & 0x805) != 0) {
 				// Cycles abc to 123 to ABC to abc. The 0x100 and 0x200 variants below never reach
 				// one of the cases.
@@ -107,7 +107,7 @@ public final class TextInputField extends TextBox {
 				}
 			}
 			// The key still reaches the base class, and the new mode needs a repaint.
-			super.keyPressed(r, key);
+			super.keyPressed(command, keyCode);
 			Sajelet.getInstance().invalidateScreen();
 			return;
 		}
@@ -127,7 +127,7 @@ public final class TextInputField extends TextBox {
 			style |= 2;
 			break;
 		}
-		super.keyPressed(r, key);
+		super.keyPressed(command, keyCode);
 		// Restoring the flags keeps isSpecialMode false for the next key.
 		style = oldFlags;
 	}
