@@ -32,7 +32,7 @@ public abstract class BaseScreen extends ScreenState {
 
     public static void initFonts() {
         font = ResourceCache.getFontHandle();
-        fontLineHeight = ResourceCache.getFontWidth();
+        fontLineHeight = ResourceCache.getFontLineHeight();
     }
 
     public static void initScreens(CarbonCalculator app) {

@@ -18,8 +18,6 @@ public final class UrlEncoder {
     // unreserved set, so it is encoded as %7e.
     try {
       String encoding = "UTF-8";
-      int unused = 0;
-      String result = input;
       int len = input.length();
       int start = 0;
       int pos = 0;
@@ -27,16 +25,16 @@ public final class UrlEncoder {
       StringBuffer sb = new StringBuffer(len);
       do {
         // skip unreserved characters
-        while (pos < len && isUnreserved(result.charAt(pos))) {
+        while (pos < len && isUnreserved(input.charAt(pos))) {
           pos++;
         }
         // append the run of unreserved chars so far
-        sb.append(result.substring(start, pos));
+        sb.append(input.substring(start, pos));
         if (pos >= len)
           break;
 
         // single space is a common special case - encode as %20
-        if (result.charAt(pos) == ' ') {
+        if (input.charAt(pos) == ' ') {
           sb.append("%20");
           pos++;
           start = pos;
@@ -48,13 +46,13 @@ public final class UrlEncoder {
         // Consecutive characters needing encoding go to getBytes together, so a multi-char
         // sequence is encoded as one unit.
         while (pos < len) {
-          char ch = result.charAt(pos);
+          char ch = input.charAt(pos);
           if (ch == ' ' || isUnreserved(ch))
             break;
           pos++;
         }
 
-        String segment = result.substring(encStart, pos);
+        String segment = input.substring(encStart, pos);
         byte[] bytes = segment.getBytes(encoding);
         for (int j = 0; j < bytes.length; j++) {
           sb.append('%');

@@ -261,7 +261,6 @@ public class CarbonCalculator extends Sajelet
             
         case SHUTDOWN:
 
-			DataStore.getInstance();
 			DataStore.close();
 			ret = true;
 			break;

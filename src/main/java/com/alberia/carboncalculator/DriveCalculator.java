@@ -402,7 +402,7 @@ public final class DriveCalculator implements FormListener {
             
             // Pads to two digits, so 5 hundredths shows as "0.05" rather than "0.5".
             if (pennies < 10) {
-            	penniesStr = new String("0" + penniesStr);
+            	penniesStr = "0" + penniesStr;
             }
             
             values.put("meter1", (hundredths / 100) + "." + penniesStr + " tons");
@@ -427,7 +427,7 @@ public final class DriveCalculator implements FormListener {
 			String penniesStr = String.valueOf(pennies);
             
             if (pennies < 10) {
-            	penniesStr = new String("0" + penniesStr);
+            	penniesStr = "0" + penniesStr;
             }
             			
 			values.put("meter1", (hundredths / 100) + "." + penniesStr + " tons");

@@ -59,9 +59,9 @@ public final class MenuScreen extends Modal {
 		ResourceCache.getImage("/smallArrowDown.png");
 		tuckUnderIcon = ResourceCache.getImage("/tuck_under.png");
 		font = ResourceCache.getFontHandle();
-		ResourceCache.getFontWidth();
+		ResourceCache.getFontLineHeight();
 		boldFont = ResourceCache.getBoldFontHandle();
-		ResourceCache.getBoldFontWidth();
+		ResourceCache.getBoldFontLineHeight();
 	}
 	
 	public final void addFooterItem(MenuItem item) {

@@ -72,10 +72,10 @@ public final class ResourceCache
 	private static int fontHandle = -1;
 	private static int boldFontHandle = -1;
 	/**
-	 * Holds the glyph line height reported by BitmapFont, not a character width.
+	 * The glyph line height reported by BitmapFont.
 	 */
-	private static int fontWidth = -1;
-	private static int boldFontWidth = -1;
+	private static int fontLineHeight = -1;
+	private static int boldFontLineHeight = -1;
 
 	// Names are compared by reference, so callers must pass the literal constants above.
 	public static SpriteImage getImage(String name) {
@@ -224,7 +224,7 @@ public final class ResourceCache
             // Registration runs only while the handle is -1. A registerFont result of -1 therefore
             // causes a fresh registration on the next call.
             fontHandle = BitmapFont.registerFont(getImage(FONT_IMG));
-            fontWidth = BitmapFont.getGlyphLineHeight(fontHandle);
+            fontLineHeight = BitmapFont.getGlyphLineHeight(fontHandle);
         }
         return fontHandle;
     }
@@ -234,28 +234,28 @@ public final class ResourceCache
         if (boldFontHandle == -1)
         {
             boldFontHandle = BitmapFont.registerFont(getImage(BOLDFONT_IMG));
-            boldFontWidth = BitmapFont.getGlyphLineHeight(boldFontHandle);
+            boldFontLineHeight = BitmapFont.getGlyphLineHeight(boldFontHandle);
         }
         return boldFontHandle;
     }
 
-    public static int getFontWidth()
+    public static int getFontLineHeight()
     {
         // Triggers registration if needed, so callers don't have to call getFontHandle first.
-        if (fontWidth == -1)
+        if (fontLineHeight == -1)
         {
             getFontHandle();
         }
-        return fontWidth;
+        return fontLineHeight;
     }
 
-    public static int getBoldFontWidth()
+    public static int getBoldFontLineHeight()
     {
-        if (boldFontWidth == -1)
+        if (boldFontLineHeight == -1)
         {
             // Same lazy registration, for the bold font.
             getBoldFontHandle();
         }
-        return boldFontWidth;
+        return boldFontLineHeight;
     }
 }

@@ -287,7 +287,7 @@ public final class SettingsScreen implements FormListener, CommandListener {
 		try {
 			if(itemIndex != -1) {
 				
-				Object component = (Object) items.elementAt(itemIndex - 1);
+				Object component = items.elementAt(itemIndex - 1);
 				
 				if(component instanceof TextBox) {
 					
@@ -362,7 +362,7 @@ public final class SettingsScreen implements FormListener, CommandListener {
 			}
 			else if(footerItemIndex != -1) {
 				
-				Object component = (Object) footerItems.elementAt(footerItemIndex - 1);
+				Object component = footerItems.elementAt(footerItemIndex - 1);
 				String id = null;
 				
 				if(component instanceof MenuItem) {

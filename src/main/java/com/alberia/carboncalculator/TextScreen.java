@@ -41,9 +41,8 @@ public final class TextScreen implements FormListener {
     
     public final void buildLabels() {
         try {
-            // getFontWidth returns the regular font's glyph line height, so each label is one text
-            // line tall plus one pixel.
-            int h = ResourceCache.getFontWidth() + 1;
+            // Each label is one text line tall plus one pixel.
+            int h = ResourceCache.getFontLineHeight() + 1;
 
             // The screen is built once. Calling buildLabels again on the same screen appends a
             // second copy of the labels.
