@@ -86,7 +86,7 @@ public class CarbonCalculator extends Sajelet
      *    it can be any data needed for interpreting the
      *    event code. For example, key events store the 
      *    modifiers here.
-     * @param paintContext
+     * @param data
      *    this is the data object for the event, it can be 
      *    any data needed for interpreting the event code.
      *    For example, the paint event stores the paint 
@@ -100,7 +100,7 @@ public class CarbonCalculator extends Sajelet
      */
         
 	public boolean processEvent(int eventCode, int param1, int param2,
-			Object paintContext) {
+			Object data) {
 		boolean ret = false;
 		
 		switch (eventCode) {
@@ -185,7 +185,7 @@ public class CarbonCalculator extends Sajelet
 			break;
 			
 		case PAINT:
-			PaintContext pc = (PaintContext) paintContext;
+			PaintContext pc = (PaintContext) data;
 			boolean ret1 = ScreenState.currentContext.handlePaint(pc);
 
 			if (transInitialized) {
@@ -291,7 +291,7 @@ public class CarbonCalculator extends Sajelet
         // Touch input reaches the screen even during a transition.
         case MENU:
 			ret = ScreenState.currentContext.handleInput(param1, param2,
-					paintContext);
+					data);
 			break;
         
         default:

@@ -18,10 +18,10 @@ public class MenuList extends PageNavigator {
 	ScreenRenderer rndr;
 
 	private int halign;
-	private int av;
-	private int ah;
-	private int aw;
-	private int ah2;
+	private int areaHeight;
+	private int areaX;
+	private int areaWidth;
+	private int areaY;
 	private String msg;
 	private boolean msgShown;
 	private int msgH;
@@ -102,21 +102,22 @@ public class MenuList extends PageNavigator {
 		// halign bits: 4 is left, 8 is right, otherwise centered; 0x10 is top, 0x20 is bottom,
 		// otherwise middle.
 		if ((halign & 4) == 4) {
-			x = ah;
+			x = areaX;
 		} else if ((halign & 8) == 8) {
-			x = ah + aw - rWidth;
+			x = areaX + areaWidth - rWidth;
 		} else {
-			// Shift binds looser than + and -, so this is (ah + aw - rWidth) / 2. With aw 240 and
-			// rWidth 200, x is 20.
-			x = ah + aw - rWidth >> 1;
+			// Shift binds looser than + and -, so this is (areaX + areaWidth - rWidth) / 2. With
+			// areaWidth 240 and rWidth 200, x is 20.
+			x = areaX + areaWidth - rWidth >> 1;
 		}
 		if ((halign & 0x10) == 16) {
-			y = ah2;
+			y = areaY;
 		} else if ((halign & 0x20) == 32) {
-			y = ah2 + av - boxHeight;
+			y = areaY + areaHeight - boxHeight;
 		} else {
-			// Only the free space is halved. With ah2 0, av 320 and boxHeight 200, y is 60.
-			y = ah2 + (av - boxHeight >> 1);
+			// Only the free space is halved. With areaY 0, areaHeight 320 and boxHeight 200, y is
+			// 60.
+			y = areaY + (areaHeight - boxHeight >> 1);
 		}
 		headerY = y + msgH;
 		itemsY = headerY + headerH;
@@ -133,10 +134,10 @@ public class MenuList extends PageNavigator {
 
 	public final void setArea(int x, int y, int width, int height) {
 		// The horizontal origin always stays 0. Only y, width and height are taken.
-		ah = 0;
-		ah2 = y;
-		aw = width;
-		av = height;
+		areaX = 0;
+		areaY = y;
+		areaWidth = width;
+		areaHeight = height;
 	}
 
 	public boolean handleEvent(int what, int arg1, int arg2, Object obj) {
@@ -197,11 +198,11 @@ public class MenuList extends PageNavigator {
 		boxHeight = itemsTop + numShown * tileH;
 		layoutRows();
 		// If the box is taller than the area, keep only as many rows as fit below the title and
-		// header, and never fewer than one. With av 320, msgH 20, headerH 60 and tileH 40, that is
-		// 6 rows.
-		if (boxHeight > av) {
+		// header, and never fewer than one. With areaHeight 320, msgH 20, headerH 60 and tileH 40,
+		// that is 6 rows.
+		if (boxHeight > areaHeight) {
 			int room;
-			if ((room = av - headerH - msgH) <= 0) {
+			if ((room = areaHeight - headerH - msgH) <= 0) {
 				numShown = 1;
 			} else {
 				numShown = Math.max(1, room / tileH);
