@@ -68,8 +68,8 @@ public final class FootprintScreen implements FormListener {
 	            } else {
 	                settings = SettingsScreen2.defaultValues();
 	            }
-	            String fies2milesb1 =  (String) settings.get("button1");
-	            if (fies2milesb1.equals("Miles/Pounds")) {
+	            String units =  (String) settings.get("button1");
+	            if (units.equals("Miles/Pounds")) {
 	                milesMode = true;
 	            }
 	        }
@@ -80,8 +80,8 @@ public final class FootprintScreen implements FormListener {
 	            } else {
 	                config = SettingsScreen.defaultSettings();
 	            }
-	            String lifestyles2milesb1 =  (String) config.get("button1");
-	            if (lifestyles2milesb1.equals("Miles/Pounds")) {
+	            String units =  (String) config.get("button1");
+	            if (units.equals("Miles/Pounds")) {
 	                milesMode = true;
 	            }
 	        }

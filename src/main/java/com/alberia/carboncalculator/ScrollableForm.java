@@ -197,7 +197,7 @@ public final class ScrollableForm extends Modal
 	 * Handles PAINT, TICK (which releases the text fields) and KEYDOWN. Every event is reported
 	 * as handled.
 	 */
-	public final boolean handleEvent( final int eventType, final int param1, final int param2, final Object param3 )
+	public final boolean handleEvent( final int eventType, final int keyCode, final int param2, final Object data )
 	{
 		boolean submit;
 
@@ -205,7 +205,7 @@ public final class ScrollableForm extends Modal
 		{
 			// paint
 			case Sajelet.PAINT:
-				final PaintContext paintContext = ( PaintContext ) param3;
+				final PaintContext paintContext = ( PaintContext ) data;
 
 				// Too short for a label plus its field, so the form closes instead of painting.
 				// With a 10-pixel line it needs at least 30 pixels.
@@ -310,7 +310,6 @@ public final class ScrollableForm extends Modal
 
 			// key press
 			case Sajelet.KEYDOWN:
-				final int keyCode = param1;
 				final int input = calculator.getGameAction( keyCode );
 
 				// FIRE submits unless it came from the '5' key.
@@ -562,22 +561,22 @@ public final class ScrollableForm extends Modal
 	 * Static accessors for the form's fields.
 	 */
 
-	static int getPrevIndex( com.alberia.carboncalculator.ScrollableForm form )
+	static int getPrevIndex( ScrollableForm form )
 	{
 		return form.prevIndex;
 	}
 
-	static int getNextIndex( com.alberia.carboncalculator.ScrollableForm form )
+	static int getNextIndex( ScrollableForm form )
 	{
 		return form.nextIndex;
 	}
 
-	static int getContentHeight( com.alberia.carboncalculator.ScrollableForm form )
+	static int getContentHeight( ScrollableForm form )
 	{
 		return form.contentHeight;
 	}
 
-	static int getSelectedIndex( com.alberia.carboncalculator.ScrollableForm form )
+	static int getSelectedIndex( ScrollableForm form )
 	{
 		return form.selectedIndex;
 	}
@@ -585,70 +584,70 @@ public final class ScrollableForm extends Modal
 	/**
 	 * The setters return the value they assign.
 	 */
-	static int setSelectedIndex( com.alberia.carboncalculator.ScrollableForm form, final int param1 )
+	static int setSelectedIndex( ScrollableForm form, final int value )
 	{
-		return form.selectedIndex = param1;
+		return form.selectedIndex = value;
 	}
 
-	static Vector getItems( com.alberia.carboncalculator.ScrollableForm form )
+	static Vector getItems( ScrollableForm form )
 	{
 		return form.items;
 	}
 
-	static int setPrevIndex( com.alberia.carboncalculator.ScrollableForm form, final int param1 )
+	static int setPrevIndex( ScrollableForm form, final int value )
 	{
-		return form.prevIndex = param1;
+		return form.prevIndex = value;
 	}
 
 	/**
 	 * Accumulates. It must run before layoutItems reads the total.
 	 */
-	static int addContentHeight( com.alberia.carboncalculator.ScrollableForm form, final int param1 )
+	static int addContentHeight( ScrollableForm form, final int value )
 	{
-		return form.contentHeight += param1;
+		return form.contentHeight += value;
 	}
 
-	static int getArrowPad( com.alberia.carboncalculator.ScrollableForm form )
+	static int getArrowPad( ScrollableForm form )
 	{
 		return form.arrowPad;
 	}
 
-	static int setNextIndex( com.alberia.carboncalculator.ScrollableForm form, final int param1 )
+	static int setNextIndex( ScrollableForm form, final int value )
 	{
-		return form.nextIndex = param1;
+		return form.nextIndex = value;
 	}
 
-	static int getClickedIndex( com.alberia.carboncalculator.ScrollableForm form )
+	static int getClickedIndex( ScrollableForm form )
 	{
 		return form.clickedIndex;
 	}
 
-	static int getLabelOffset( com.alberia.carboncalculator.ScrollableForm form )
+	static int getLabelOffset( ScrollableForm form )
 	{
 		return form.labelOffset;
 	}
 
-	static int getScreenWidth( com.alberia.carboncalculator.ScrollableForm form )
+	static int getScreenWidth( ScrollableForm form )
 	{
 		return form.screenWidth;
 	}
 
-	static int getLineHeight( com.alberia.carboncalculator.ScrollableForm form )
+	static int getLineHeight( ScrollableForm form )
 	{
 		return form.lineHeight;
 	}
 
-	static int getTextOffset( com.alberia.carboncalculator.ScrollableForm form )
+	static int getTextOffset( ScrollableForm form )
 	{
 		return form.textOffset;
 	}
 
-	static int setClickedIndex( com.alberia.carboncalculator.ScrollableForm form, final int param1 )
+	static int setClickedIndex( ScrollableForm form, final int value )
 	{
-		return form.clickedIndex = param1;
+		return form.clickedIndex = value;
 	}
 
-	static int getItemGap( com.alberia.carboncalculator.ScrollableForm form )
+	static int getItemGap( ScrollableForm form )
 	{
 		return form.itemGap;
 	}

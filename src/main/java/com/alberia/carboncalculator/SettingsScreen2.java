@@ -67,8 +67,8 @@ public final class SettingsScreen2 implements FormListener, CommandListener {
                 } else {
                     values = defaultValues();
                 }
-                String fies2milesb1 =  (String) values.get("button1");
-                if (fies2milesb1.equals("Miles/Pounds")) {
+                String units =  (String) values.get("button1");
+                if (units.equals("Miles/Pounds")) {
                     milesMode = true;
                     usesMiles = true;
                 } else {
