@@ -2,8 +2,6 @@ package com.alberia.carboncalculator;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.lantevio.sajelet.Sajelet;
-
 import unnamed.BaseScreen;
 import unnamed.BitmapFont;
 import unnamed.ItemList;
@@ -44,14 +42,7 @@ public final class DialogMenu extends MenuList implements ScreenRenderer {
 	 * Every event type is passed to the superclass unchanged.
 	 */
 	public final boolean handleEvent(final int eventType, final int dir, final int x, final Object param) {
-		switch (eventType) {
-        case Sajelet.KEYUP:
-        case Sajelet.KEYDOWN:
-            return super.handleEvent(eventType, dir, x, param);
-		
-        default:
-            return super.handleEvent(eventType, dir, x, param);
-		}
+        return super.handleEvent(eventType, dir, x, param);
 	}
 	
 	private static SpriteImage dialogImage;
